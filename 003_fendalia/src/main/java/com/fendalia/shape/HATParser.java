@@ -414,7 +414,8 @@ public class HATParser {
         }
         // Both ends known: the usual interval-overlap test, for example 2001-2003 against
         // 2002-2005 passes.
-        if (tmpStart.isBeforeEqual(snipEnd) && tmpEnd.isAfterEqual(snipStart)) {
+        if (snipStart != null && snipEnd != null
+                && tmpStart.isBeforeEqual(snipEnd) && tmpEnd.isAfterEqual(snipStart)) {
             return snip;
         }
         // if we get here, there's no correlation with the time range we're wanting
@@ -554,9 +555,9 @@ public class HATParser {
         while (chilIt.hasNext()) {
             rel = (Element) chilIt.next();
             Snippet tmpsnip = buildChannel(b50, rel);
-            // Only respfile channels return a B50; the others return a B52 or null. A null return
-            // here throws NullPointerException.
-            if (tmpsnip.getBlocketteNum() == 50) {
+            // Only respfile channels return a B50; the others return a B52, or null when the
+            // time filter leaves the channel out.
+            if (tmpsnip != null && tmpsnip.getBlocketteNum() == 50) {
                 b50 = tmpsnip;
             }
             count++;

@@ -1,5 +1,8 @@
 package com.fendalia.shape;
 
+import com.fendalia.util.PrintfFormat;
+
+import edu.iris.Fissures.seed.container.Blockette;
 import edu.iris.Fissures.seed.exception.SeedException;
 
 import java.util.StringTokenizer;
@@ -12,8 +15,8 @@ import java.util.Vector;
  */
 public class RespFormatter {
 
-    /** Private constructor for RespFormatter. */
-    private RespFormatter() {
+    /** Constructor for RespFormatter. */
+    public RespFormatter() {
     }
 
     /**
@@ -79,8 +82,9 @@ public class RespFormatter {
      * it to based on how it is recorded in the Holder object(s).
      * The key is not touched. 
      * @throws SeedException if the blockette and field have not been defined
+     * @return false when the field has no definition (the line is not written), else true
      */
-    public void fixString(RespLineItem rli) throws SeedException {
+    public boolean fixString(RespLineItem rli) throws SeedException {
         // Rewrites the line's value as "pre value post", for example "Latitude: 34.9459 Degrees".
         // Values of indexed definitions are left as they are. The key fields of rli are not
         // changed.
@@ -92,10 +96,10 @@ public class RespFormatter {
         // getParseInfo never returns null; it returns an empty vector only when startField is
         // after endField. In both cases the value is left unchanged.
         if(vec == null) {
-            return;
+            return true;
         }
         if(vec.size() == 0) {
-            return;
+            return true;
         }
         RespItem ri = null;
         // Each definition builds its text from the value read at the start, not from an earlier
@@ -123,6 +127,9 @@ public class RespFormatter {
         } //if..
         else {
             Holder h = (Holder)vec.get(0);
+            if(h == null) {
+                return false;
+            }
             String post = h.getPost();
             String pre = h.getPre();
 
@@ -161,6 +168,7 @@ public class RespFormatter {
             } // if
         } // else
 
+        return true;
     }
 
     /** This method returns a vector of RespItems derived from the original
@@ -389,254 +397,6 @@ public class RespFormatter {
             vec.add(this.getBlocketteDefinition(bnum, i));
         }
         return vec;
-    }
-
-    /**
-     * Describes how one field of one blockette appears on a RESP line. pre and post are the label
-     * and the unit as shown, preRegex and postRegex are the patterns that remove them, numFields
-     * is the number of values on the line, index marks a leading row number, and RespUsage is one
-     * of the STANDARD, MINIMUM and MAXIMUM levels.
-     */
-    private class Holder {
-
-        /** * @param stand a list of what standard state the item is
-        *@param pre the preceding text
-         *@param post the text which follows it
-         *@param fields how many fields is this on
-         *@param indexed is this item preceded by an index
-         */
-        Holder(int stand, String pre, String post, int fields, boolean indexed) {
-            // pre is stored as the label and also as its own regex, so characters that are special
-            // in a regex need setPreRegex afterwards.
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-            if(post != null) {
-                postamble = new String(post);
-                postRegex = new String(post);
-            }
-            numFields = fields;
-            index = indexed;
-            RespUsage = stand;
-        }
-
-        Holder(String pre) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-
-        }
-
-        /** * @param pre the preceding text
-         *@param stand a list of what standard state the item is
-         */
-        Holder(String pre, int stand) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-            RespUsage = stand;
-        }
-
-        /** * @param pre the preceding text
-         *@param post the text which follows it
-         */
-        Holder(String pre, String post, int fields, boolean indexed) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-            if(post != null) {
-                postamble = new String(post);
-                postRegex = new String(post);
-            }
-            numFields = fields;
-            index = indexed;
-        }
-
-        /** * @param pre the preceding text
-         *@param post the text which follows it
-         */
-        Holder(String pre, String post, int fields) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-            if(post != null) {
-                postamble = new String(post);
-                postRegex = new String(post);
-            }
-            numFields = fields;
-        }
-
-        /** * @param pre the preceding text
-         *@param post the text which follows it
-         */
-        Holder(String pre, String post) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-            if(post != null) {
-                postamble = new String(post);
-                postRegex = new String(post);
-            }
-        }
-
-        /** * @param pre the preceding text
-        *@param stand a list of what standard state the item is
-        */
-        Holder(int stand, String pre, String post) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-            if(post != null) {
-                postamble = new String(post);
-                postRegex = new String(post);
-            }
-            RespUsage = stand;
-
-        }
-
-        /**
-         * postamble is only shown (fixString, toString); postReg is what parse removes. This lets
-         * a bracketed or parenthesized unit have an escaped pattern.
-         */
-        Holder(int stand, String pre, String post, String postReg) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(pre);
-            }
-            if(post != null) {
-                postamble = new String(post);
-            }
-            if(postReg != null) {
-                postRegex = new String(postReg);
-            }
-            RespUsage = stand;
-
-        }
-
-        /**
-         * preReg is stored only when pre is non-null, and then it must be non-null too.
-         */
-        Holder(int stand, String pre, String preReg, String post, String postReg) {
-            if(pre != null) {
-                preamble = new String(pre);
-                preRegex = new String(preReg);
-            }
-            if(post != null) {
-                postamble = new String(post);
-            }
-            if(postReg != null) {
-                postRegex = new String(postReg);
-            }
-            RespUsage = stand;
-
-        }
-
-        /**
-         * Replaces the pattern only; the label shown by getPre stays the same.
-         */
-        void setPreRegex(String tmp) {
-            preRegex = new String(tmp);
-
-        }
-        String preamble = null;
-        String postamble = null;
-        String preRegex = null;
-        String postRegex = null;
-        /**
-         * Defaults to one value per line; parse rejects a token position above this number.
-         */
-        int numFields = 1; // how many fields are on this line
-        /**
-         * Stays -1 until setBFnum or setBlkNum is called; parse compares these against 52 and 3.
-         */
-        int blknum = -1;
-        int fldnum = -1;
-
-        public int getBlkNum() {
-            return blknum;
-        }
-
-        public void setBlkNum(int tmp) {
-            blknum = tmp;
-        }
-
-        public int getFldNum() {
-            return fldnum;
-        }
-
-        public void setFldNum(int tmp) {
-            fldnum = tmp;
-        }
-
-        public void setBFnum(int b, int f) {
-            this.setBlkNum(b);
-            this.setFldNum(f);
-        }
-
-        boolean index = false;
-        /**
-         * Constructors without a stand argument leave the usage at STANDARD.
-         */
-        int RespUsage = STANDARD; // standard, mininmum...maximum
-
-        public String getPre() {
-            return preamble;
-        }
-
-        public String getPost() {
-            return postamble;
-        }
-
-        public String getPostRegex() {
-            return postRegex;
-        }
-
-        public String getPreRegex() {
-            return preRegex;
-        }
-
-        public int getNumFields() {
-            return numFields;
-        }
-
-        public boolean indexPresent() {
-            return index;
-        }
-
-        public boolean isStandardResp() {
-            if(RespUsage == STANDARD) {
-                return true;
-            }
-            return false;
-        }
-
-        public int getUsage() {
-            return RespUsage;
-        } // getUsage
-
-        public String toString() {
-            StringBuffer sb = new StringBuffer();
-            if(indexPresent()) {
-                sb.append("index.");
-            }
-            if(numFields > 1) {
-                sb.append(" Fields " + numFields);
-            }
-            if(isStandardResp()) {
-                sb.append(" Standard RESP item. ");
-            }
-            // "xxxxxxxxx" marks where the value goes. A missing label or unit is printed as
-            // "null".
-            sb.append(preamble + "  xxxxxxxxx  " + postamble);
-            return sb.toString();
-        }
     }
 
     public String getRespOutput(int blkType, int fieldNum, Object obj) {
@@ -1722,6 +1482,203 @@ public class RespFormatter {
                 throw new SeedException("Blockette type " + blkType
                         + " not defined");
         }
+    }
+
+    /** The type of the blockette being listed, as opposed to one printed as a lookup. */
+    int curBlkType = 0;
+
+    /** The station (B050) and channel (B052) blockettes being listed. */
+    protected Blockette curStationBlockette = null;
+    protected Blockette curChannelBlockette = null;
+
+    /** The outputter this formatter writes for. */
+    protected RespOutputter respOutputter = null;
+
+    /** Returns the program name ("shape").
+     * @return the program name
+     */
+    public String getProgramName() {
+        return PROGRAM_NAME;
+    }
+
+    /** Sets the outputter this formatter writes for. */
+    public void setRespOutputter(RespOutputter ro) {
+        respOutputter = ro;
+    }
+
+    /** Sets the station blockette being listed. */
+    public void setCurStationBlockette(Blockette blk) {
+        curStationBlockette = blk;
+    }
+
+    /** Sets the channel blockette being listed. */
+    public void setCurChannelBlockette(Blockette blk) {
+        curChannelBlockette = blk;
+    }
+
+    /** Returns the RESP text of a lookup blockette, through the outputter. */
+    public String printLookupBlockette(Blockette blk) {
+        if(respOutputter == null || blk == null) {
+            return "";
+        }
+        return respOutputter.printLookupBlockette(blk);
+    }
+
+    /** Returns the station code of the current B050. */
+    public String getStation() {
+        return (curStationBlockette == null) ? "" : getFieldValueText(curStationBlockette, 3);
+    }
+
+    /** Returns the network code of the current B050. */
+    public String getNetwork() {
+        return (curStationBlockette == null) ? "" : getFieldValueText(curStationBlockette, 16);
+    }
+
+    /** Returns the channel code of the current B052. */
+    public String getChan() {
+        return (curChannelBlockette == null) ? "" : getFieldValueText(curChannelBlockette, 4);
+    }
+
+    /** Returns "station.channel" of the current blockettes. */
+    public String getStaChan() {
+        return getStation() + "." + getChan();
+    }
+
+    /** Appends text as RESP comment lines, each one starting with "#\t\t". */
+    protected void appendComment(StringBuffer sb, String text) {
+        int start = 0;
+        while(start < text.length()) {
+            int nl = text.indexOf('\n', start);
+            int end = (nl < 0) ? text.length() : nl;
+            sb.append("#\t\t" + text.substring(start, end) + "\n");
+            start = end + 1;
+        }
+    }
+
+    /** Returns the order in which the fields of a blockette are printed: 1 to numFields. */
+    public int[] getPrintOrder(int blkType, int numFields) {
+        int[] order = new int[numFields];
+        for(int i = 0; i < numFields; i++) {
+            order[i] = i + 1;
+        }
+        return order;
+    }
+
+    /** Moves field to position pos of order; the fields in between move up by one. */
+    public void setArPos(int field, int pos, int[] order) {
+        int from = -1;
+        for(int i = 0; i < order.length; i++) {
+            if(order[i] == field) {
+                from = i;
+            }
+        }
+        if(from < 0 || pos < 0 || pos >= order.length) {
+            return;
+        }
+        if(from > pos) {
+            System.arraycopy(order, pos, order, pos + 1, from - pos);
+        } else {
+            System.arraycopy(order, from + 1, order, from, pos - from);
+        }
+        order[pos] = field;
+    }
+
+    /**
+     * Returns the group of fields printed on one line with a field: the repeating groups of the
+     * response blockettes print one indexed line per repeat; any other field is alone.
+     * @throws Exception never here; subclasses may throw
+     */
+    public Range getRangeDef(int blkType, int fieldNum) throws Exception {
+        int[][] groups = {{53, 10, 13}, {53, 15, 18}, {54, 8, 9}, {54, 11, 12}, {55, 7, 11},
+            {56, 7, 8}, {58, 7, 9}, {60, 4, 6}, {61, 9, 9}, {62, 15, 16}};
+        for(int i = 0; i < groups.length; i++) {
+            if(groups[i][0] == blkType && fieldNum >= groups[i][1] && fieldNum <= groups[i][2]) {
+                return new Range(blkType, groups[i][1], groups[i][2], true);
+            }
+        }
+        return new Range(blkType, fieldNum);
+    }
+
+    /** Returns the header printed before a field, null for none. */
+    public String getBigHeader(int blkType, int fieldNum, int count, int blkCountInRun)
+            throws Exception {
+        return null;
+    }
+
+    /** Returns the header of the program output. */
+    public String getProgramHeader() {
+        return "";
+    }
+
+    /** Returns the text printed after a blockette. */
+    public String getBlockettePostText(int blkType) {
+        return "";
+    }
+
+    /** Returns the text that explains a code value, null for none. */
+    public String getTranslation(int blkType, int fieldNum, Object value) {
+        return null;
+    }
+
+    /** Returns the text printed for an empty value: "??". */
+    public String getEmptyValueText(int blkType, int fieldNum, String fmt) {
+        return RespOutputter.UNKNOWN_VALUE_TEXT;
+    }
+
+    /** Returns the text printed for a missing value: "(null)". */
+    public String getNullValueText(int blkType, int fieldNum) {
+        return RespOutputter.NULL_VALUE_TEXT;
+    }
+
+    /** Returns the text of the first value of a field. */
+    public String getFieldValueText(Blockette blk, int fieldNum) {
+        return getFieldValueText(blk, fieldNum, 0);
+    }
+
+    /**
+     * Returns the text of a field value: the null text when it is missing, else its translation,
+     * else the converted value (the empty text when that is blank).
+     */
+    public String getFieldValueText(Blockette blk, int fieldNum, int index) {
+        int type = blk.getType();
+        Object value = null;
+        try {
+            value = blk.getFieldVal(fieldNum, index);
+        } catch(SeedException ex) {
+            value = null;
+        }
+        if(value == null) {
+            return getNullValueText(type, fieldNum);
+        }
+        String s = getTranslation(type, fieldNum, value);
+        if(s == null) {
+            s = convertFieldValue(type, fieldNum, value);
+        }
+        if(s.trim().length() == 0) {
+            return getEmptyValueText(type, fieldNum, s);
+        }
+        return s;
+    }
+
+    /**
+     * Returns a value as text; floating point numbers as "+1.50000E+03", or in full where that
+     * form would round them (coordinates such as -106.4572).
+     */
+    protected String convertFieldValue(int blkType, int fieldNum, Object value) {
+        if(value instanceof Double || value instanceof Float) {
+            double d = ((Number)value).doubleValue();
+            String s = String.format("%+.5E", new Object[] {new Double(d)});
+            if(Double.parseDouble(s) != d) {
+                s = ((d >= 0.0) ? "+" : "") + value;
+            }
+            return s;
+        }
+        return value.toString();
+    }
+
+    /** Returns a PrintfFormat for a pattern. */
+    public PrintfFormat getFormat(String pattern) {
+        return new PrintfFormat(pattern);
     }
 
     /** main method, only creates an instance.
