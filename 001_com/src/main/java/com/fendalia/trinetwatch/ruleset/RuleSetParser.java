@@ -308,10 +308,11 @@ public class RuleSetParser extends CfgFileParser
               return false;
             }
             final Vector<TokenInfo> tokenVec = new Vector<TokenInfo>();
-            // loadStationInfo stops on the next header word without consuming it. tokenType here
-            // still reads as a word, so the outer loop takes that header as its next token.
+            // loadStationInfo stops on the next header word without consuming it, or at end of
+            // file. tokenType takes that token, so the outer loop takes the header or ends.
             if(!loadStationInfo(tokenVec))        //load tokens
               return false;   //error setup in 'loadStationInfo()'
+            tokenType = inTokens.ttype;
             stationInfoTable.put(token,tokenVec);   //insert into table
           }
         }  //for each section found

@@ -4,7 +4,7 @@ package com.fendalia.trinetwatch.common;
  * Class GUIServicesDefines contains global defines for a variety
  * of objects that use the GUIServices interface.
  */
-public class GUIServicesDefines
+public interface GUIServicesDefines
 {
   //Internal values for GUIServices comparison codes:
   public final static int PROP_CODE_LT = -2;         //less than
@@ -67,15 +67,8 @@ public class GUIServicesDefines
   public static final int STATION_INFO_STR_LEN = STATION_INFO_STR.length();
 
   /**
-   * These two are not final, so they can be reassigned at run time.
+   * Names of the station location (configuration) parameters.
    */
   public static String STATION_LATITUDE_TEXT = "Station Latitude";
   public static String STATION_LONGITUDE_TEXT = "Station Longitude";
-
-  /**
-   * Private constructor; this class holds only static defines.
-   */
-  private GUIServicesDefines()
-  {
-  }
 }

@@ -52,6 +52,8 @@ public class DynamicParamTable
     public int compare(Object obj1,Object obj2)
     {
       final int idx1,idx2;
+      if(ruleSetObj == null)     // no rule-set; keep order of entry
+        return 0;
       idx1 = ruleSetObj.indexOfParam(((DynamicParamHolder)obj1).getParamName());
       idx2 = ruleSetObj.indexOfParam(((DynamicParamHolder)obj2).getParamName());
       // Equal indexes include both holders missing from the rule-set (-1), so unmatched entries
