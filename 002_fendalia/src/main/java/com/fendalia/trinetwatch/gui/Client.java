@@ -6708,6 +6708,8 @@ public class Client
    */
   public void processUserSettings()
   {
+    autoPopLevelsFlag = autoPopLevelsFlagProp.booleanValue();
+    stationSortType = StationInfoBlock.getSortType(stationSortTypeProp.stringValue());
   }
 
 

@@ -442,9 +442,8 @@ public class StationInfoBlock
    */
   public boolean upateLatitudeLongitude(float latitude,float longitude)
   {
-    // Comparing NaN with != is always true, so a station with no coordinates reports a change on
-    // every update.
-    final boolean rFlag = (this.latitude != latitude || this.longitude != longitude);
+    final boolean rFlag = (Float.compare(this.latitude,latitude) != 0 ||
+                                   Float.compare(this.longitude,longitude) != 0);
     this.latitude = latitude;
     this.longitude = longitude;
     return rFlag;

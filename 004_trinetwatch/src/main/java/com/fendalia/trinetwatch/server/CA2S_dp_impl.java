@@ -296,7 +296,7 @@ class CA2S_dp_impl extends _PushConsumerImplBase
     // its count, ends the loop at the first check.
     for(int i=0; i<paramNum; i++)
     {
-      if(sIndex2 + 1 >= sLength) {
+      if(sIndex2 < 0 || sIndex2 + 1 >= sLength) {
         if (paramNum == 0) {
             LogFile.getGlobalLogObj().info("CA2S_dp_impl.push:  "+
                                                "No dynamic parameters included in this message.  It ends with a ':'.");
