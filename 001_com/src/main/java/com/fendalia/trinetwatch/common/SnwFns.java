@@ -55,4 +55,40 @@ public class SnwFns
     }
     return buff.toString();
   }
+
+  /**
+   * Builds a subset-of-stations criteria string from its components, for
+   * example "Group equals grpA" (the form that
+   * 'SubsetSelectJPanel.fetchAndShowSubset(String,...)' parses).
+   * @param nameStr the criteria name (data record field name).
+   * @param compCode the comparison code (GUIServicesDefines.PROP_CODE_...).
+   * @param valueStr the criteria value.
+   * @return The criteria string.
+   */
+  public static String buildCriteriaString(String nameStr,int compCode,
+                                                             String valueStr)
+  {
+    final int idx = compCode - GUIServicesDefines.PROP_CODE_LT;
+    final String codeStr = (idx >= 0 &&
+                          idx < GUIServicesDefines.PROP_CODE_STRINGS.length) ?
+                 GUIServicesDefines.PROP_CODE_STRINGS[idx] : ("" + compCode);
+    return nameStr + " " + codeStr + " " + valueStr;
+  }
+
+  /**
+   * Returns the comparison code for the given comparison string (one of
+   * GUIServicesDefines.PROP_CODE_STRINGS).
+   * @param codeStr the comparison string, for example "equals".
+   * @return The comparison code (GUIServicesDefines.PROP_CODE_...), or
+   * Integer.MIN_VALUE if the string is not a comparison string.
+   */
+  public static int stringToPropCode(String codeStr)
+  {
+    for(int i=0; i<GUIServicesDefines.PROP_CODE_STRINGS.length; ++i)
+    {
+      if(GUIServicesDefines.PROP_CODE_STRINGS[i].equals(codeStr))
+        return GUIServicesDefines.PROP_CODE_LT + i;
+    }
+    return Integer.MIN_VALUE;
+  }
 }
