@@ -5,6 +5,7 @@ package edu.iris.Fissures.seed.builder;
 
 import edu.iris.Fissures.seed.container.Blockette;
 import edu.iris.Fissures.seed.container.BlocketteFactory;
+import edu.iris.Fissures.seed.container.DataRecord;
 import edu.iris.Fissures.seed.container.SeedObjectContainer;
 import edu.iris.Fissures.seed.director.ExportTemplate;
 
@@ -22,7 +23,8 @@ import java.util.Vector;
  * dictionary blockettes in A records, each station with its channels and responses starting a
  * new S record, time span blockettes in T records. Blockettes run on into the next record,
  * which is then flagged '*'. A B010 and the station index B011 are made when the template
- * has none.
+ * has none. Type "seed" adds the data records of the template after the control headers,
+ * "miniseed" writes the data records alone; both renumber them.
  */
 public class SeedExportBuilder extends ExportBuilder {
 
@@ -37,7 +39,7 @@ public class SeedExportBuilder extends ExportBuilder {
     private int pos = 0;
 
     /**
-     * Creates a builder for the given volume type ("dataless" writes no data records).
+     * Creates a builder for the given volume type ("dataless", "seed" or "miniseed").
      * @param type the volume type
      */
     public SeedExportBuilder(String type) {
@@ -63,7 +65,15 @@ public class SeedExportBuilder extends ExportBuilder {
             parts[i] = new Vector();
         }
         Vector all = template.getBlockettes();
+        if("miniseed".equals(type)) {
+            seq = 0;
+            writeData(all);
+            return;
+        }
         for(int i = 0; i < all.size(); i++) {
+            if(!(all.get(i) instanceof Blockette)) {
+                continue;
+            }
             Blockette blk = (Blockette)all.get(i);
             int cat = SeedObjectContainer.getCategory(blk.getType());
             if(cat <= 4 && blk.getType() != 11) {
@@ -105,6 +115,24 @@ public class SeedExportBuilder extends ExportBuilder {
             b11.setFieldVal(5, i, starts.get(i));
         }
         write(parts, false);
+        if("seed".equals(type)) {
+            writeData(all);
+        }
+        outStream.flush();
+    }
+
+    /**
+     * Writes the data records among the objects, numbered on from the last record written.
+     */
+    private void writeData(Vector all) throws IOException {
+        for(int i = 0; i < all.size(); i++) {
+            if(all.get(i) instanceof DataRecord) {
+                byte[] rec = ((DataRecord)all.get(i)).getBytes().clone();
+                System.arraycopy(String.format("%06d", new Object[] {new Integer(++seq)}).getBytes(),
+                        0, rec, 0, 6);
+                outStream.write(rec);
+            }
+        }
         outStream.flush();
     }
 

@@ -16,6 +16,7 @@ public class SeedObjectContainer implements ObjectContainer {
 
     private final Vector[] categories = new Vector[6];
     private final Hashtable dictionary = new Hashtable();
+    private final Vector dataRecords = new Vector();
     private Blockette lastStation = null;
     private Blockette lastChannel = null;
     private Vector iterList = null;
@@ -103,12 +104,25 @@ public class SeedObjectContainer implements ObjectContainer {
      * @return the dictionary blockette, or null when none is found
      */
     public Blockette getDictionaryBlockette(Blockette blk, int field, int index) {
+        return getDictionaryBlockette(blk, field, index, -1);
+    }
+
+    /**
+     * Returns the dictionary blockette that a field of a blockette refers to, looked for only
+     * among one of the dictionary types the field may refer to (B060 F6 refers to 41 to 48).
+     * @param blk the blockette
+     * @param field the field number
+     * @param index the repeat index
+     * @param listIndex the index into the field's list of dictionary types, -1 for all
+     * @return the dictionary blockette, or null when none is found
+     */
+    public Blockette getDictionaryBlockette(Blockette blk, int field, int index, int listIndex) {
         int[] dest = SeedDictionaryReferenceMap.lookupDestBlk(blk.getType(), field);
-        if(dest == null) {
+        if(dest == null || listIndex >= dest.length) {
             return null;
         }
         int key = blk.getIntVal(field, index);
-        for(int i = 0; i < dest.length; i++) {
+        for(int i = Math.max(listIndex, 0); i < ((listIndex < 0) ? dest.length : listIndex + 1); i++) {
             Blockette dict = getDictionaryBlockette(dest[i], key);
             if(dict != null) {
                 return dict;
@@ -147,5 +161,21 @@ public class SeedObjectContainer implements ObjectContainer {
      */
     public Vector getBlockettes(int category) {
         return categories[category];
+    }
+
+    /**
+     * Adds a data record.
+     * @param dr the record
+     */
+    public void addDataRecord(DataRecord dr) {
+        dataRecords.add(dr);
+    }
+
+    /**
+     * Returns the data records in the order they were read.
+     * @return the records
+     */
+    public Vector getDataRecords() {
+        return dataRecords;
     }
 }

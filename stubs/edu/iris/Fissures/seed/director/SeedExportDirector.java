@@ -3,8 +3,12 @@
 package edu.iris.Fissures.seed.director;
 
 import edu.iris.Fissures.seed.builder.ExportBuilder;
+import edu.iris.Fissures.seed.builder.SeedBuilderFilter;
+import edu.iris.Fissures.seed.container.DataRecord;
 import edu.iris.Fissures.seed.container.SeedObjectContainer;
 import edu.iris.Fissures.seed.exception.BuilderException;
+
+import java.util.Vector;
 
 /**
  * Exports the blockettes of a container through an export builder.
@@ -41,8 +45,8 @@ public class SeedExportDirector {
 
     /**
      * Fills the template with the volume, dictionary, station and time span blockettes of the
-     * container.
-     * @param filter selects what to export; null exports everything
+     * container, then with its data records.
+     * @param filter a SeedBuilderFilter that selects the data records; null exports everything
      * @throws Exception if no container or template is assigned
      */
     public void fillTemplate(Object filter) throws Exception {
@@ -55,6 +59,13 @@ public class SeedExportDirector {
             Object obj;
             while((obj = container.getNext()) != null) {
                 template.add(obj);
+            }
+        }
+        Vector data = container.getDataRecords();
+        for(int i = 0; i < data.size(); i++) {
+            DataRecord dr = (DataRecord)data.get(i);
+            if(!(filter instanceof SeedBuilderFilter) || ((SeedBuilderFilter)filter).qualifies(dr)) {
+                template.add(dr);
             }
         }
     }

@@ -4,6 +4,7 @@
 package edu.iris.Fissures.seed.director;
 
 import edu.iris.Fissures.seed.builder.SeedObjectBuilder;
+import edu.iris.Fissures.seed.container.DataRecord;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -11,9 +12,10 @@ import java.io.IOException;
 /**
  * Reads the control headers of a SEED volume. Logical records start with an 8-byte header
  * (sequence number, record type, continuation flag); their length comes from the B010 of the
- * first record (4096 when there is none). Blockettes (3-digit type, 4-digit length) may run on
- * into the next record; blank space ends the blockettes of a record. Data records are handed to
- * {@link #readDataRecord(byte[])}.
+ * first record, or from the B1000 of a first data record (mini-SEED), else 4096. Blockettes
+ * (3-digit type, 4-digit length) may run on into the next record; blank space ends the
+ * blockettes of a record. Data records are handed to {@link #readDataRecord(byte[])}, which
+ * has the builder store them.
  */
 public class SeedImportDirector extends ImportDirector {
 
@@ -51,10 +53,18 @@ public class SeedImportDirector extends ImportDirector {
     }
 
     /**
-     * Called for every data record; the control-header reader skips them.
+     * Called for every data record; has the builder store it.
      * @param rec the record
+     * @throws IOException if the record can not be read
      */
-    protected void readDataRecord(byte[] rec) {
+    protected void readDataRecord(byte[] rec) throws IOException {
+        try {
+            ((SeedObjectBuilder)builder).buildDataRecord(rec);
+        } catch(IOException ex) {
+            throw ex;
+        } catch(Exception ex) {
+            throw new IOException("data record " + new String(rec, 0, 6) + ": " + ex.getMessage());
+        }
     }
 
     private boolean isBlank(int from, int n) {
@@ -84,13 +94,15 @@ public class SeedImportDirector extends ImportDirector {
     /** Reads one record; false at the end of the input. */
     private boolean readRecord() throws IOException {
         if(recLen == 0) {
-            byte[] head = new byte[21];
+            byte[] head = new byte[256];
             if(readFully(head) < head.length) {
                 return false;
             }
             recLen = 4096;
             if(new String(head, 8, 3).equals("010")) {
                 recLen = 1 << Integer.parseInt(new String(head, 19, 2).trim());
+            } else if("DRQM".indexOf((char)head[6]) >= 0 && DataRecord.getRecordLength(head) > 0) {
+                recLen = DataRecord.getRecordLength(head);
             }
             record = new byte[recLen];
             System.arraycopy(head, 0, record, 0, head.length);
