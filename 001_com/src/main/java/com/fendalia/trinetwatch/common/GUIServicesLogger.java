@@ -10,7 +10,7 @@ import org.omg.CORBA.LongHolder;
  * Class GUIServicesLogger wraps a GUIServices object and logs the calls
  * selected by the flags.
  */
-public class GUIServicesLogger implements GUIServices {
+public class GUIServicesLogger implements SnwGUIServices {
 
 	/**
 	 * Internal methods identifier codes:
