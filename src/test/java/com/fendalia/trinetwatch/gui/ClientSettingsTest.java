@@ -92,25 +92,31 @@ public class ClientSettingsTest
   {
     final File fileObj = new File(tmpDir.getRoot(),"sub/Settings.ini");
     final String fileArg = "--settingsFileName=" + fileObj.getAbsolutePath();
-    final Client clientObj = createClient(fileArg);
+         //the start-up station switch names what processStartupShowStation opens:
+    final Client clientObj = createClient(fileArg,"--showStation=NC-MHC");
+    assertEquals("NC-MHC",clientObj.startupShowStationProp.stringValue());
     assertEquals(fileObj.getAbsolutePath(),clientObj.getSettingsFileStr());
     assertEquals(StationInfoBlock.DEFAULT_SORT_TYPE,
                                              clientObj.getStationSortType());
-         //a changed setting is saved; unchanged ones are not written:
+         //changed settings are saved; unchanged ones are not written:
     clientObj.stationSortTypeProp.setValue(
                                      StationInfoBlock.NETCODE_SORT_TYPE_TEXT);
     clientObj.stationSortTypeProp.setLoadedFlag(true);
+    final String tabsStr = "\"D:CI-PAS\",\"D:CI-USC\"";
+    clientObj.persistentTabsListProp.setValue(tabsStr);
+    clientObj.persistentTabsListProp.setLoadedFlag(true);
     new Application.FileSaveUserSettingsCallBack(clientObj).save(false);
     final String textStr = new String(Files.readAllBytes(fileObj.toPath()));
-    assertTrue(textStr,textStr.contains("stationSortType = network code"));
+    assertTrue(textStr,textStr.contains("stationSortType = \"network code\""));
     assertFalse(textStr,textStr.contains("stationColumnFlag"));
-         //a new client loads and applies it:
+         //a new client loads and applies them:
     final Client newClientObj = createClient(fileArg);
     assertTrue(Application.loadUserSettings(newClientObj,
                                         newClientObj.getSettingsFileStr()));
     newClientObj.processUserSettings();
     assertEquals(StationInfoBlock.NETCODE_SORT_TYPE,
                                           newClientObj.getStationSortType());
+    assertEquals(tabsStr,newClientObj.persistentTabsListProp.stringValue());
   }
 
   @Test
@@ -168,7 +174,7 @@ public class ClientSettingsTest
     assertEquals(StationInfoBlock.PERFORMANCE_SORT_TYPE,
                                              clientObj.getStationSortType());
     final String textStr = new String(Files.readAllBytes(fileObj.toPath()));
-    assertTrue(textStr,textStr.contains("stationSortType = performance"));
+    assertTrue(textStr,textStr.contains("stationSortType = \"performance\""));
   }
 
   @Test

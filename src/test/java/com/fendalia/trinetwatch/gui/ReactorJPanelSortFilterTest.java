@@ -113,9 +113,9 @@ public class ReactorJPanelSortFilterTest
     table.update("NC-AAA",good,undefined);
     assertEquals("Unknown",table.get("NC-AAA").getPerformance());
     filterObj.setPerformanceEnabled("Unknown",false);
+         //built as MkIniClient builds it:  no addButtons() call
     final ReactorJPanel panel2 =
               new ReactorJPanel(false,null,null,table,null,null,null,filterObj);
-    panel2.addButtons();
     assertEquals(names("AZ-CCC","AZ-DDD","NC-BBB"),shown(panel2));
   }
 

@@ -229,6 +229,9 @@ public class DataServerTest
     dp.push(any("DP_MSG:ca4:PT-SI1:2:UsageLevel=3;stationInfo.Sensor=\"STS-2\""));
     final String str = gs.getStationInfo("PT-SI1");
     assertTrue(str, str.contains("\"Sensor\":\"STS-2\""));
+    // a station with only dynamic values has no information:  "name;"
+    dp.push(any("DP_MSG:ca4:PT-SI2:1:UsageLevel=3"));
+    assertEquals("PT-SI2;", gs.getStationInfo("PT-SI2"));
   }
 
   /** The time-stamp parameter sets the agent's DP time unless it lies in the future. */

@@ -211,7 +211,7 @@ public class Application
         {
           clientObj.settingsProps.store(stmObj,
                     Client.getRevisionString() + " User Settings",true,false,
-                                           false," = ",UtilFns.newline);
+                                           true," = ",UtilFns.newline);
         }
         finally
         {

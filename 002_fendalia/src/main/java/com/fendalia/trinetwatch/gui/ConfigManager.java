@@ -178,9 +178,9 @@ public class ConfigManager extends JApplet
   final CfgPropItem commandFilePollMSProp =
                      appletProps.add("commandFilePollMS",new Integer(1000));
   final CfgPropItem startupShowStationProp =
-                                 appletProps.add("startupShowStation","");
+                                 appletProps.add("showStation","");
   final CfgPropItem showStationAtTimeProp =
-                           appletProps.add("showStationAtTime",new Long(0));
+                           appletProps.add("showStationTime",new Long(0));
   final CfgPropItem showStationProp = commandFileCfgPropsObj.add("showStation","");
   final CfgPropItem showStationTimeProp =
                     commandFileCfgPropsObj.add("showStationTime",new Long(0));

@@ -142,6 +142,7 @@ public class ReactorJPanel extends JPanel implements KeyboardEventProcessor
     final JScrollPane scrollPaneObj = new JScrollPane(buttonsPanel);
     scrollPaneObj.getVerticalScrollBar().setUnitIncrement(16);
     add(scrollPaneObj,BorderLayout.CENTER);
+    addButtons();                      //buttons for the stations in the table
   }
 
   /**

@@ -232,6 +232,8 @@ public class GUIServices_impl extends _GUIServicesImplBase
                                                quoteStr(paramObj.getData()));
       }
     }
+    if(namesVec.isEmpty())             //no parameters; "name;" as clients expect
+      buff.append(';');
     return buff.toString();
   }
 
