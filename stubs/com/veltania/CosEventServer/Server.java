@@ -9,7 +9,9 @@ import java.util.Properties;
 import java.util.Vector;
 
 import org.jacorb.events.EventChannelImpl;
+import org.jacorb.events.ProxyPushSupplierImpl;
 import org.omg.CORBA.Any;
+import org.omg.CosEventChannelAdmin.ProxyPushSupplier;
 import org.omg.PortableServer.POA;
 
 /**
@@ -23,11 +25,19 @@ public class Server
        * Event channel that hands each event on to the consumers from its
        * own thread, in the order received: a supplier's push returns at once,
        * and a consumer may push to the channel while it receives an event.
+       * A consumer that fails with a system exception (its program ended,
+       * or was restarted on the same port) is dropped.
        */
   static class QueuedEventChannel extends EventChannelImpl implements Runnable
   {
       /** Events waiting to be handed on. */
     private final Vector eventsVec = new Vector();
+      /** Proxies of the push consumers (ConsumerProxy objects). */
+    private final Vector proxiesVec = new Vector();
+      /** The ORB. */
+    private final org.omg.CORBA.ORB orbObj;
+      /** The POA the channel's objects are activated on. */
+    private final POA poaObj;
 
         /**
          * Creates the channel and starts its delivery thread.
@@ -37,9 +47,22 @@ public class Server
     QueuedEventChannel(org.omg.CORBA.ORB orb,POA poa)
     {
       super(orb,poa);
+      orbObj = orb;
+      poaObj = poa;
       final Thread thread = new Thread(this,"EventChannelDelivery");
       thread.setDaemon(true);
       thread.start();
+    }
+
+        /**
+         * Creates the proxy a push consumer connects to.
+         * @return The proxy.
+         */
+    public ProxyPushSupplier obtain_push_supplier()
+    {
+      final ConsumerProxy proxyObj = new ConsumerProxy(this,orbObj,poaObj);
+      proxiesVec.add(proxyObj);
+      return proxyObj._this(orbObj);
     }
 
         /**
@@ -71,8 +94,46 @@ public class Server
           }
           event = (Any)eventsVec.remove(0);
         }
-        super.push_event(event);
+        final Object [] proxiesArr = proxiesVec.toArray();
+        for(int i=proxiesArr.length-1;i>=0;i--)
+        {     //newest consumer first, as the jacorb channel does
+          try
+          {
+            ((ConsumerProxy)proxiesArr[i]).deliver(event);
+          }
+          catch(RuntimeException ex)
+          {
+            System.err.println("Event channel:  Consumer dropped:  " + ex.getClass().getName());
+            proxiesVec.remove(proxiesArr[i]);
+          }
+        }
       }
+    }
+  }
+
+      /**
+       * Proxy of one push consumer.
+       */
+  static class ConsumerProxy extends ProxyPushSupplierImpl
+  {
+        /**
+         * Creates the proxy.
+         * @param channelObj the channel.
+         * @param orb the ORB.
+         * @param poa the POA the proxy is activated on.
+         */
+    ConsumerProxy(EventChannelImpl channelObj,org.omg.CORBA.ORB orb,POA poa)
+    {
+      super(channelObj,orb,poa);
+    }
+
+        /**
+         * Hands an event on to the consumer (if connected).
+         * @param event the event.
+         */
+    void deliver(Any event)
+    {
+      push_to_consumer(event);
     }
   }
 

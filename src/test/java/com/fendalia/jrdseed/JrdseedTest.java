@@ -86,8 +86,12 @@ public class JrdseedTest {
         Vector tokens = new Vector();
         String[] lines = new String(Files.readAllBytes(sac.toPath())).split("\n");
         int[] starts = {0, 31};
-        assertEquals("BHN     XX      -12345  ", lines[29]);
-        assertEquals("BHZ     XX      -12345  ", lines[starts[1] + 29]);
+        // k header lines: KSTNM KEVNM / KHOLE KO KA / ... / KUSER1 KUSER2 KCMPNM / KNETWK KDATRD KINST
+        assertEquals("TST     -12345          ", lines[22]);
+        assertEquals("00      -12345  -12345  ", lines[23]);
+        assertEquals("-12345  -12345  BHN     ", lines[28]);
+        assertEquals("XX      -12345  -12345  ", lines[29]);
+        assertEquals("-12345  -12345  BHZ     ", lines[starts[1] + 28]);
         // nzyear, nzjday, nzhour, nzmin, nzsec; then nzmsec, nvhdr, norid, nevid, npts
         assertEquals("      2005        10        12         0         0", lines[starts[1] + 14]);
         assertEquals("         0         6    -12345    -12345        34", lines[starts[1] + 15]);

@@ -76,8 +76,8 @@ public class SacExportBuilder extends WaveformExportBuilder {
         n[38] = 1;
         k[0] = tr.station;
         k[2] = tr.location.length() > 0 ? tr.location : "-12345";
-        k[20] = tr.channel;
-        k[21] = tr.network;
+        k[19] = tr.channel;
+        k[20] = tr.network;
         DataOutputStream out = open(tr.fileName("SAC"));
         if(ascii) {
             StringBuffer sb = new StringBuffer();

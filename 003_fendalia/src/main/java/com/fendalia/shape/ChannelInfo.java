@@ -354,7 +354,7 @@ Snippet snips = null;
 			"********** for time " + ret[i] + ", B058F04 is " + channelinfo.getValue (ret[i], 1, 58, 4));
 		
 		channelinfo.setTargetTime (ret[i]);
-		System.out.println (channelinfo.getSENS() + "/n");
+		System.out.println (channelinfo.getSENS() + "\n");
 		
 		System.out.println (channelinfo.getPNZ());
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fendalia.trinetwatch.params.AgentInfo;
 import com.fendalia.trinetwatch.params.ParamValues;
 import com.fendalia.trinetwatch.ruleset.RuleSetParser;
 import com.fendalia.trinetwatch.ruleset.RuleSetTable;
@@ -74,6 +75,25 @@ public class StationRatingTest
     assertEquals(Integer.valueOf(100),sta.getDynamicParamHolder("DataLatency").getData());
     assertFalse("unknown parameter class",
                  sta.updateDynamicParam(paramValues,"BooleanTest","1",t0+20,null));
+  }
+
+  /** An agent's level and change time come from that agent's parameters. */
+  @Test
+  public void agentLevelAndTimeFromItsParameters()
+  {
+    final long t0 = UtilFns.getSystemTimeSec() + 100;    //after the usage time
+    final Station sta = new Station("XX-STA",uTable.get("Full"),
+                                                  rsTable.get("DefaultRuleSet"));
+    final AgentInfo agentA = new AgentInfo("caA"), agentB = new AgentInfo("caB");
+    sta.updateDynamicParam(paramValues,"DataLatency","100",t0,agentA);
+    sta.updateDynamicParam(paramValues,"ClockQuality","4",t0+10,agentB);
+    assertEquals("Bad",sta.getStatusLevel("caA").getName());
+    assertEquals("Good",sta.getStatusLevel("caB").getName());
+         //only agent A's value changes; the station's level stays "Bad":
+    sta.updateDynamicParam(paramValues,"DataLatency","90",t0+50,agentA);
+    assertEquals(t0,sta.getStatusUsageTimeValue(null));
+    assertEquals(t0+50,sta.getStatusUsageTimeValue("caA"));
+    assertEquals(t0+10,sta.getStatusUsageTimeValue("caB"));
   }
 
   /** A new rule set rates the parameters again. */

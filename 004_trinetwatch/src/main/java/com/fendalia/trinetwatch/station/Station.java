@@ -430,13 +430,27 @@ public class Station
 
   /**
    * Returns the time of the last change of the station's status or usage
-   * level.
+   * level or, for an agent, of the agent's parameters or the usage level.
    * @param agentName the agent name, or null for all parameters.
    * @return the time in seconds since 1970.
    */
   public long getStatusUsageTimeValue(String agentName)
   {
-    final long timeVal = dynParamTable.getStatusUsageTimeValue();
+    long timeVal = (agentName == null) ?
+                                 dynParamTable.getStatusUsageTimeValue() : 0;
+    DynamicParamHolder holderObj;
+    Object obj;
+    for(Enumeration e=dynParamTable.getTableVec(0).elements();
+                              agentName != null && e.hasMoreElements(); )
+    {  //for each parameter of the agent; keep newest change time
+      if((obj=e.nextElement()) instanceof DynamicParamHolder &&
+                 (holderObj=(DynamicParamHolder)obj).getAgentObj() != null &&
+                        agentName.equals(holderObj.getAgentObj().getName()) &&
+                                    holderObj.getTimeLastChanged() > timeVal)
+      {
+        timeVal = holderObj.getTimeLastChanged();
+      }
+    }
     synchronized(this)
     {
       return (timeVal > usageTimeValue) ? timeVal : usageTimeValue;
