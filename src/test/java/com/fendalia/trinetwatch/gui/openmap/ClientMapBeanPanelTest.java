@@ -87,7 +87,7 @@ public class ClientMapBeanPanelTest
     stationsTable.update("CI-PAS",goodTag,fullTag,"34.1484","-118.1711");
     stationsTable.update("NC-MHC",badTag,fullTag,"37.3416","-121.6426");
 
-         //no user map file yet:  the default (conf/openmap.properties) is read
+         //no user map file yet:  the default (res/openmap.properties) is read
     final ClientMapBeanPanel panelObj =
                           new ClientMapBeanPanel(clientObj,true,stationsTable);
     assertNotNull("grid layer from the properties file",

@@ -26,7 +26,7 @@ public class ClientMapBean extends BufferedMapBean implements PropertyConsumer
 {
 
   public final static String PROPERTIES_BASE_FILE_NAME = "openmap.properties";
-  public final static String DEF_PROPERTIES_FILE_NAME = "conf/" + PROPERTIES_BASE_FILE_NAME;
+  public final static String DEF_PROPERTIES_FILE_NAME = "res/" + PROPERTIES_BASE_FILE_NAME;
 
   private final static String defaultCenterLatProperty = "defaultCenterLat";
   private final static String defaultCenterLonProperty = "defaultCenterLon";
