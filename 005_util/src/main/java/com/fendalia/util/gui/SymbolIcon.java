@@ -52,14 +52,6 @@ public class SymbolIcon implements Icon
   }
 
   /**
-   * @return the colour of the symbol.
-   */
-  public Color getColorObj()
-  {
-    return colorObj;
-  }
-
-  /**
    * @param fillFlag true for a filled symbol, false for an outline.
    */
   public void setFillFlag(boolean fillFlag)
