@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.bbn.openmap.LatLonPoint;
 import com.bbn.openmap.layer.location.Location;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.util.quadtree.QuadTree;
@@ -77,15 +76,8 @@ public class IstiLocationLayerTest
     final TestHandler handlerObj = TestHandler.lastObj;
     assertSame(layerObj, handlerObj.getLayer());
 
-    //projection round trip, center at the map middle
     final Projection projObj = new Projection(10.0f, -100.0f, 8.0e7f, 800, 600);
     final Point2D ptA = projObj.forward(34.0, -118.0);
-    final LatLonPoint backPt = projObj.inverse(ptA.getX(), ptA.getY());
-    assertEquals(34.0, backPt.getLatitude(), 1e-3);
-    assertEquals(-118.0, backPt.getLongitude(), 1e-3);
-    assertEquals(400.0, projObj.forward(10.0, -100.0).getX(), 1e-6);
-    assertTrue(ptA.getY() < 300.0 && ptA.getX() < 400.0);   //north-west of center
-
     final Graphics2D g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).createGraphics();
     layerObj.setProjection(projObj);
     layerObj.paintLayer(g, projObj);

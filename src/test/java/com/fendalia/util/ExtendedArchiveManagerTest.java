@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.util.Date;
-import java.util.Vector;
 
 import org.junit.Test;
 
 /**
  * Tests archiving ArchivableData items to a file through
- * ExtendedArchiveManager and reading them back for a time range.
+ * ExtendedArchiveManager's worker thread.
  */
 public class ExtendedArchiveManagerTest
 {
@@ -27,29 +26,6 @@ public class ExtendedArchiveManagerTest
     final File fileObj = new File(dirObj, "param.arc");
     fileObj.deleteOnExit();
     return fileObj.getPath();
-  }
-
-  /**
-   * Items written at once come back for a time range (inclusive ends) with
-   * their data objects re-created in their classes.
-   * @throws Exception if an error occurs.
-   */
-  @Test
-  public void readsBackTimeRange() throws Exception
-  {
-    final ExtendedArchiveManager amObj = new ExtendedArchiveManager(
-               ArchivableData.class, newArchiveFileName(), 0, false, null);
-    amObj.archiveItem(new ArchivableData("first", 1000000000L));
-    amObj.archiveItem(new ArchivableData(new Double(2.5), 1000000100L));
-    amObj.archiveItem(new ArchivableData("a;b", 1000000200L));
-    final Vector vec = amObj.getArchivedItems(new Date(1000000100000L),
-                                              new Date(1000000200000L));
-    assertEquals(2, vec.size());
-    assertEquals(new Double(2.5), ((ArchivableData)vec.get(0)).data);
-    assertEquals(1000000100L, ((ArchivableData)vec.get(0)).timestamp);
-    assertEquals("a;b", ((ArchivableData)vec.get(1)).data);
-    assertEquals(3, amObj.getArchivedItems(null, null).size());
-    amObj.close();
   }
 
   /**

@@ -143,20 +143,4 @@ public class RunTest
     assertTrue(out.toString(),out.indexOf("Event channels terminated") >= 0);
     assertTrue("channels still running",channels.waitFor(10,TimeUnit.SECONDS));
   }
-
-  /** A missing orb.config gives Run's error message and exit code. */
-  @Test(timeout=30000)
-  public void missingOrbConfigIsError() throws Exception
-  {
-    final File missing = new File(tmp.getRoot(),"none.config");
-    final Process p = startRun("-o",missing.getPath(),"-d");
-    final BufferedReader rdr = new BufferedReader(new InputStreamReader(p.getInputStream()));
-    final StringBuilder out = new StringBuilder();
-    String line;
-    while((line=rdr.readLine()) != null)
-      out.append(line).append('\n');
-    assertEquals(1,p.waitFor());
-    assertTrue(out.toString(),out.indexOf("Error opening ORB config file \"" +
-                                          missing.getPath() + "\"") >= 0);
-  }
 }

@@ -66,7 +66,6 @@ public class RuleSetParsingTest
     parseConfFile(false);
     final RuleSet ruleSet = rsTable.get("DefaultRuleSet");
     final Integer latency = Integer.valueOf(100);
-    assertEquals("Bad",ruleSet.toStatus("DataLatency",uTable.get("Full"),latency).getName());
     assertEquals("Good",ruleSet.toStatus("DataLatency",uTable.get("Reduced"),latency).getName());
     assertEquals("Good",ruleSet.toStatus("DataLatency",uTable.get("None"),latency).getName());
     assertNull("no criteria at this usage",

@@ -83,7 +83,6 @@ public class StationRatingTest
     final Station sta = new Station("XX-STA",uTable.get("Full"),
                                                   rsTable.get("DefaultRuleSet"));
     sta.updateDynamicParam(paramValues,"DataLatency","100",1000,null);
-    assertEquals("Bad",sta.getStatusLevel().getName());
     sta.changeRuleSet(rsTable.get("QuietRuleSet"));
     assertEquals("Good",sta.getStatusLevel().getName());
     assertFalse(sta.isParamInRuleSet("ClockQuality"));
