@@ -44,7 +44,7 @@ import org.omg.PortableServer.POAHelper;
 public class DataServerTest
 {
   /** The event channels the server connects to. */
-  private static final String[] CHANNEL_NAMES = { "CaRequestEventService",
+  public static final String[] CHANNEL_NAMES = { "CaRequestEventService",
       "DynAgentEventService", "StatAgentEventService", "CtaMsgEventService",
       "CtaResultEventService" };
   /** Longest time to wait for a message to take effect (ms). */
@@ -62,22 +62,8 @@ public class DataServerTest
   public static void startServer() throws Exception
   {
     System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
-    baseDir = Files.createTempDirectory("dataserver").toFile();
-    final File confDir = new File(baseDir, "conf");
-    confDir.mkdir();
-    new File(baseDir, "log").mkdir();
-    copyResource("ruleset.ini", confDir);
-    copyResource("stations_info.ini", confDir);
-    final File orbConfig = new File(confDir, "orb.config");
-    final PrintWriter out = new PrintWriter(new FileWriter(orbConfig));
-    for(int i = 0; i < CHANNEL_NAMES.length; ++i)
-    {  //start each event channel on a free loopback port
-      final int port = freePort();
-      out.println("ooc.service." + CHANNEL_NAMES[i] + "=corbaloc:iiop:1.2@127.0.0.1:" +
-                  port + "/" + CHANNEL_NAMES[i]);
-      channelOrbs[i] = startChannel(CHANNEL_NAMES[i], port);
-    }
-    out.close();
+    baseDir = makeServerDir("dataserver", channelOrbs);
+    final File orbConfig = new File(baseDir, "conf/orb.config");
     final File iorFile = new File(baseDir, "gui_acceptor_ior.ref");
     server = Server.runServer(new String[] { "-b", baseDir.getPath(), "-I", "127.0.0.1",
         "-o", "0", "-G", iorFile.getPath(), "-s", "1" });
@@ -285,6 +271,30 @@ public class DataServerTest
     assertTrue("\"" + text + "\" not in \"" + str + "\"", false);
   }
 
+  /**
+   * Makes a server folder (conf/ with the rule set, the stations and an orb.config naming the
+   * event channels; log/) and starts the channels on free loopback ports.
+   */
+  public static File makeServerDir(String prefix, ORB[] channelOrbs) throws Exception
+  {
+    final File dir = Files.createTempDirectory(prefix).toFile();
+    final File confDir = new File(dir, "conf");
+    confDir.mkdir();
+    new File(dir, "log").mkdir();
+    copyResource("ruleset.ini", confDir);
+    copyResource("stations_info.ini", confDir);
+    final PrintWriter out = new PrintWriter(new FileWriter(new File(confDir, "orb.config")));
+    for(int i = 0; i < CHANNEL_NAMES.length; ++i)
+    {  //start each event channel on a free loopback port
+      final int port = freePort();
+      out.println("ooc.service." + CHANNEL_NAMES[i] + "=corbaloc:iiop:1.2@127.0.0.1:" +
+                  port + "/" + CHANNEL_NAMES[i]);
+      channelOrbs[i] = startChannel(CHANNEL_NAMES[i], port);
+    }
+    out.close();
+    return dir;
+  }
+
   /** Starts an event channel on the given loopback port. */
   private static ORB startChannel(String name, int port) throws Exception
   {
@@ -303,7 +313,7 @@ public class DataServerTest
   }
 
   /** Returns a free loopback port. */
-  private static int freePort() throws IOException
+  public static int freePort() throws IOException
   {
     final ServerSocket sock = new ServerSocket(0);
     final int port = sock.getLocalPort();
@@ -320,7 +330,7 @@ public class DataServerTest
   }
 
   /** Deletes a folder and its contents. */
-  private static void deleteDir(File dir)
+  public static void deleteDir(File dir)
   {
     final File[] files = dir.listFiles();
     if(files != null)
