@@ -356,15 +356,15 @@ boolean plotIsNumericValueFlag = pBlockObj.isDetailItemNumericValue();
 
     long startTimeOffset = timeRangePanel.getStartTimeOffset();
 
-    // On an update, only the interval since the previous fetch is requested. The 1 ms fallback
+    // On an update, only the interval since the last displayed fetch is requested. The 1 ms fallback
     // covers a clock that has not advanced or has gone backwards, so the range still has a start
     // in the past.
-    if(updateFlag && historyItemsLastFetchTime != 0)
+    if(updateFlag && historyItemsLastUpdateTime != 0)
     {                      //only need to fetch data for the last update
-                           // from now to when the last fetch occurred.
+                           // from now to when the last displayed fetch occurred.
       startTimeOffset = 1;
 
-      long diffTime = currentTime - historyItemsLastFetchTime;
+      long diffTime = currentTime - historyItemsLastUpdateTime;
 
       if(diffTime > 0)
       {

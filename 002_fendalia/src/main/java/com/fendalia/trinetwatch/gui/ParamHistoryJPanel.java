@@ -330,15 +330,15 @@ public class ParamHistoryJPanel extends JPanel {
       clearFeedbackText(); //remove any feedback text message
       final long currentTime = System.currentTimeMillis();
       long startTimeOffset = timeRangePanel.getStartTimeOffset();
-      // On an update, only the interval since the last fetch is requested, so repeated refreshes
-      // fetch just the new items rather than the whole selected range.
-      if(updateFlag && historyItemsLastFetchTime != 0)
+      // On an update, only the interval since the last displayed fetch is requested, so repeated
+      // refreshes fetch just the new items rather than the whole selected range.
+      if(updateFlag && historyItemsLastUpdateTime != 0)
       {
          // Zero means "no start limit" to the range panel and server, so the minimum offset is 1
          // ms. It stays 1 if the clock has not advanced or has gone backwards since the last
          // fetch.
          startTimeOffset = 1; // 1, so a zero doesn't get sent
-         final long diffTime = currentTime - historyItemsLastFetchTime;
+         final long diffTime = currentTime - historyItemsLastUpdateTime;
          if(diffTime > 0)
             startTimeOffset = diffTime;
       }
