@@ -991,7 +991,8 @@ public class StationDetailJPanel extends PopPanelHost implements TabCloseIcon.Cl
       splitPaneObj = null;
     }
     
-    // Repaint the components for changes to take effect.
+    // Revalidate and repaint the components for changes to take effect.
+    mainHostPanelObj.revalidate();
     repaint();
   }
 

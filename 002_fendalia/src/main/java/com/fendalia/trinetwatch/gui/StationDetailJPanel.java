@@ -925,6 +925,7 @@ public class StationDetailJPanel extends PopPanelHost
       mainHostPanelObj.add(scrollPaneObj, BorderLayout.CENTER);    //restore orig. panel
       splitPaneObj = null;
     }
+    mainHostPanelObj.revalidate();
     repaint();      // force screen update
   }
 
