@@ -60,27 +60,30 @@ public class StationUpdateManager
   public void addRemoveStations(Collection addStations, Collection removeStations)
   {
     // Each non-empty collection is queued whole as one element, so the worker thread takes a
-    // caller's stations as a unit; null or empty collections are dropped and do not wake the
-    // thread.
+    // caller's stations as a unit; a null or empty side is queued as null so both queues stay
+    // paired in call order, and a call with nothing to do does not wake the thread.
     boolean notifyFlag = false; 
     // must synchronize on the entire .add() call so any adding of 
     // stations blocks until the complete collection is added.  Otherwise
     // the add and remove collections could get intermixed causing station
     // colors to not be correct or other strange behavior.
     if ((removeStations != null) && (removeStations.size() > 0))
+      notifyFlag = true;
+    else
+      removeStations = null;
+    if ((addStations != null) && (addStations.size() > 0))
+      notifyFlag = true;
+    else
+      addStations = null;
+    if (notifyFlag)
     {
       synchronized(removeStationsVec)
       {
-        removeStationsVec.add(removeStations);
-        notifyFlag = true;
-      }
-    }
-    if ((addStations != null) && (addStations.size() > 0))
-    {
-      synchronized(addStationsVec)
-      {
-        addStationsVec.add(addStations);
-        notifyFlag = true;
+        synchronized(addStationsVec)
+        {
+          removeStationsVec.add(removeStations);
+          addStationsVec.add(addStations);
+        }
       }
     }
       
@@ -393,9 +396,9 @@ public class StationUpdateManager
      */
     private boolean updateStations()
     {
-      // Each pass takes at most one remove, one add and one update collection. Removes are applied
-      // together with adds, before updates, so an update never comes before an add that was queued
-      // earlier.
+      // Each pass takes at most one remove, one add and one update collection. An update is taken
+      // only once the add and remove queues are empty, so an update never comes before an add that
+      // was queued earlier.
       boolean updateFlag = false;
       try
       {
@@ -439,7 +442,8 @@ public class StationUpdateManager
         {
           if (isTerminated())
             return false;
-          if (updateStationsVec.size() > 0)
+          if ((updateStationsVec.size() > 0) && addStationsVec.isEmpty() &&
+              removeStationsVec.isEmpty())
             updateStations = (Collection)updateStationsVec.remove(0);
         }
         
