@@ -176,6 +176,8 @@ public class ValueTimeBlockPlot extends JPanel
       // The entry gets no row until the plot is next rebuilt by updatePlot().
       final Entry entryObj = new Entry(itemObj,valueTimeBlockList);    //create entry for item
       entryList.add(entryObj);     //add entry to list
+      if(initState > 0)
+         initState = -3;
       return entryObj.vtbBar.getComponent();
    }
 
@@ -610,6 +612,7 @@ public class ValueTimeBlockPlot extends JPanel
       initState = 1;
       
       addAllEntries();
+      innerPanel.revalidate();
       initState = 2;
    }
    
