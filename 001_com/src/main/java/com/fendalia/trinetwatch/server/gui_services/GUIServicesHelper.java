@@ -57,8 +57,10 @@ public final class GUIServicesHelper
   public static void write (org.omg.CORBA.portable.OutputStream ostream, com.fendalia.trinetwatch.server.gui_services.GUIServices value)
   {
     // only CORBA objects can be written to the stream
-    if (value instanceof org.omg.CORBA.Object)
+    if (value == null || value instanceof org.omg.CORBA.Object)
       ostream.write_Object ((org.omg.CORBA.Object) value);
+    else
+      throw new org.omg.CORBA.BAD_PARAM ();
   }
 
   /**
