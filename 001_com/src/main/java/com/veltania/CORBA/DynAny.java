@@ -160,6 +160,9 @@ abstract class DynAny
     {
         org.omg.CORBA.Any any = current_any();
 
+        if(any == null)
+            throw new InvalidValue();
+
         TypeCode tc = (TypeCode)any.type();
 
         // Only the kind is checked, so a reference slot of any interface type accepts the value.
