@@ -4505,7 +4505,7 @@ public class Client
                 {
                     long timeVal;
                     if((timeVal=pMenuObj.getLastShownPresetTimeVal()) > 0)
-                        launchSnapshotProgramInstance(timeVal);
+                        launchSnapshotProgramInstance(timeVal/1000);
                 }
             });
             pMenuObj.addStationsSshotAtEnteredTimeItemAction(new ActionListener()
