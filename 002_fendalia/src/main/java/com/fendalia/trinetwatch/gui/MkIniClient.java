@@ -145,7 +145,7 @@ public class MkIniClient extends Client
     * sequence. */
   static final long GUI_INIT_SLEEP_MS = 500;
 
-  private final AllStationsUpdater allStaUpdateThread = new AllStationsUpdater();
+  private AllStationsUpdater allStaUpdateThread = new AllStationsUpdater();
   private long lastServerTime = 0;
   private boolean stationsChangedFlag = false;
 
@@ -407,6 +407,9 @@ public class MkIniClient extends Client
     if(appletContextObj != null)
       appletContextObj.showStatus(REVISION_STRING);
 
+    termGUIServInitFlag = false;         //allow initializer threads to run
+    termStaInfoInitFlag = false;
+
     // rootPopPanel is final and initialized, so this check never succeeds. It is kept as a guard.
     if(rootPopPanel == null)           //make sure there's a pop-panel host
       return;
@@ -502,6 +505,16 @@ public class MkIniClient extends Client
                          "\" = \"" + staDetHelpColorProp.stringValue() +
                          "\"' applet parameter to a color");
     
+    if(reactorPanel != null)
+    {    //panels already created; restart periodic all-stations updates
+      if(gServices != null)
+      {
+        allStaUpdateThread = new AllStationsUpdater();
+        allStaUpdateThread.start();
+      }
+      return true;
+    }
+
     HandJButton loadButton = new HandJButton("Load");
     loadButton.addActionListener(new ActionListener()
         {
@@ -545,7 +558,7 @@ public class MkIniClient extends Client
     subsetSelectPanel.initializeItems(true);
 
     // The periodic updater runs only with a live server. A thread can be started only once, so
-    // createMainPanels must not run twice.
+    // a repeated call starts a new updater above.
     if(gServices != null)                        //start periodic
       allStaUpdateThread.start();                //all-stations updates
     
@@ -557,10 +570,10 @@ public class MkIniClient extends Client
    */
   public void stop()
   {
-    // Clearing these flags also resets them for any later start(). The updater thread, however, is
-    // terminated for good.
-    termStaInfoInitFlag = false;
-    termGUIServInitFlag = false;
+    // Setting these flags ends the initializer threads; start() clears them again. The updater
+    // thread is replaced when the main panels are reached again.
+    termStaInfoInitFlag = true;
+    termGUIServInitFlag = true;
     allStaUpdateThread.terminate();
     stationsInfoTable.terminateUpdateThreads();
     // Gives the worker threads time to notice termination before the connection is torn down
