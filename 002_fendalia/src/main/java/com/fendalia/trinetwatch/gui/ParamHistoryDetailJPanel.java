@@ -230,11 +230,11 @@ public abstract class ParamHistoryDetailJPanel extends JPanel
    */
   public void setUpdateEnabled(final boolean b)
   {
-    // Both controls follow one flag; enabling also starts the timer even if the checkbox is
-    // unchecked.
+    // Both controls follow one flag; enabling starts the timer only if the checkbox is
+    // checked.
     updateButton.setEnabled(b);
     autoUpdateCheckBox.setEnabled(b);
-    if (b)
+    if (b && autoUpdateCheckBox.isSelected())
       startHistoryAutoUpdater();
     else
       stopHistoryAutoUpdater();
