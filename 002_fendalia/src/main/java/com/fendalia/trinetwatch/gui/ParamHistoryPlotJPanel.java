@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.SwingUtilities;
@@ -172,6 +173,13 @@ public class ParamHistoryPlotJPanel extends ParamHistoryDetailJPanel
           idx++;
         }
       }
+    }
+
+    if(idx < historyLen)
+    {  // some items were skipped; trim unused trailing slots
+      xDataArr = Arrays.copyOf(xDataArr, idx);
+      yDataArr = Arrays.copyOf(yDataArr, idx);
+      historyLen = idx;
     }
 
     // A first timestamp below 0.5 marks a placeholder point, which is dropped. The shift assumes
