@@ -313,7 +313,10 @@ public class StationDetailItem extends JPanel
   public void resizeValueText()
   {
     if(blankFlag || valueSepChar != '\0')
+    {
+      revalidate();
       return;
+    }
     final String str = valueTextArea.getText();
     int maxLen = 1, numLines = 0, pos = 0, ePos;
     do
