@@ -2486,8 +2486,9 @@ public class StationInfoBlock
               if((timeVal=UtilFns.getSystemTimeSec()-startTime) >= 0)
               {     //timeout value available
                 // Progress percentage, capped at 100; for example, 12 s of a 30 s timeout shows
-                // 40%. A timeout of 0 would divide by zero here.
-                if((percentVal=(int)(timeVal*100/usageTimeoutSecs)) > 100)
+                // 40%. A timeout of 0 shows 100%.
+                if((percentVal=(usageTimeoutSecs > 0) ?
+                        (int)(timeVal*100/usageTimeoutSecs) : 100) > 100)
                 {    //timeout then reached
                   percentVal = 100;            //set timeout value to 100%
                 }
