@@ -22,8 +22,8 @@ import javax.swing.SwingUtilities;
 public class StationUpdateManager
 {
   /**
-   * Each entry is a whole caller Collection, not a single station. Entries are taken oldest first
-   * by the update thread, one per queue per pass.
+   * Each entry is a whole caller Collection (or null), not a single station. Entries are taken
+   * oldest first by the update thread, one per queue per pass.
    */
   private final Vector addStationsVec = new Vector();
   private final Vector removeStationsVec = new Vector();
@@ -55,24 +55,22 @@ public class StationUpdateManager
   {
     boolean notifyFlag = false;
 
-    // Null or empty collections are dropped without waking the thread.
-    if(removeStations != null  &&  removeStations.size() > 0)
-    {  //collection of stations to remove
+    // A call with no stations to add or remove is dropped without waking the thread.
+    if((removeStations != null  &&  removeStations.size() > 0) ||
+                          (addStations != null  &&  addStations.size() > 0))
+    {  //queue both collections together so each call stays paired
       synchronized(removeStationsVec)
       {
-        // The caller's collection is queued as is, so the caller must not change it after this
-        // call.
-        removeStationsVec.add(removeStations);
-        notifyFlag = true;
-      }
-    }
-
-    if(addStations != null  &&  addStations.size() > 0)
-    {  //collection of stations to add
-      synchronized(addStationsVec)
-      {
-        addStationsVec.add(addStations);
-        notifyFlag = true;
+        synchronized(addStationsVec)
+        {
+          // The caller's collection is queued as is, so the caller must not change it after this
+          // call.
+          removeStationsVec.add((removeStations != null  &&
+                            removeStations.size() > 0) ? removeStations : null);
+          addStationsVec.add((addStations != null  &&
+                                  addStations.size() > 0) ? addStations : null);
+          notifyFlag = true;
+        }
       }
     }
 
@@ -384,9 +382,8 @@ public class StationUpdateManager
             addStations = null;
         }
 
-        // The oldest add and remove entries are paired even if they came from different calls. For
-        // example, a call adding {A} followed by a call removing {B} is applied as one add
-        // {A}/remove {B}.
+        // The oldest add and remove entries are always queued together by one call, so each
+        // pair applied here comes from the same call.
         if(addStations != null  || removeStations != null)
         {  //we got info to add or remove stations
           doAddRemoveStations(addStations, removeStations); //call with new and old Vectors
