@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileReader;
+import java.io.StringReader;
 
 import org.junit.Test;
 
@@ -34,5 +35,21 @@ public class BilinearInterpTest
     assertEquals(175.0, arr[1].result, 1e-9);
     assertEquals(210.0, arr[1].p4yVal, 1e-9);
     assertTrue(arr[2].outOfRangeFlag);
+  }
+
+  /**
+   * The same grid given with x2 varying fastest gives the same results.
+   */
+  @Test
+  public void interpolatesGridInX2Order()
+  {
+    final BilinearInterp interpObj = new BilinearInterp(new StringReader(
+              "0 0 0\n0 1 100\n0 2 200\n1 0 10\n1 1 110\n1 2 210\n" +
+              "3 0 30\n3 1 130\n3 2 250\n"));
+    assertFalse(interpObj.getErrorMessage(), interpObj.getErrorFlag());
+    final BilinearInterp.ResultBlock [] arr =
+                              interpObj.interpolateMultiString("0.5,0.5  2 1.5");
+    assertEquals(55.0, arr[0].result, 1e-9);
+    assertEquals(175.0, arr[1].result, 1e-9);
   }
 }

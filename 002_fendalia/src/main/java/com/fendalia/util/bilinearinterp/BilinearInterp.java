@@ -491,7 +491,7 @@ public class BilinearInterp
       setErrorMessage("Data entries not in 'even' grid format");
       return;
     }
-    //extract array values (only data in 'x1' order is loaded into arrays):
+    //extract array values:
     dataColSize = entriesVecLen/dataRowSize;
     if(x2Flag)     //if proceeding in 'x1' order
     {
@@ -543,6 +543,57 @@ public class BilinearInterp
             // Each row rewrites x1ValsArr[j], so the values kept are those of the last row.
             x1ValsArr[j] = x1Val = eBlock.x1Val;
             yValsArr[j][k] = eBlock.yVal;
+          }
+        }
+      }
+    }
+    else     //if proceeding in 'x2' order
+    {
+      // yValsArr is indexed [x1 index][x2 index]: j runs along a "row" of x2 values and k across
+      // rows.
+      x1ValsArr = new double[dataColSize];
+      x2ValsArr = new double[dataRowSize];
+      yValsArr = new double[dataColSize][dataRowSize];
+      entryEnum = entriesVec.elements();
+      x1Val = initVal;
+      for(int k=0; k<dataColSize; ++k)
+      {
+        x2Val = initVal;
+        for(int j=0; j<dataRowSize; ++j)
+        {
+          if(!entryEnum.hasMoreElements())
+          {
+            setErrorMessage("Reached unexpected end of input data");
+            return;
+          }
+          if((obj=entryEnum.nextElement()) instanceof EntryBlock)
+          {
+            eBlock = (EntryBlock)obj;
+            if(j == 0)     //if first 'x2' value in "column"
+            {
+              if(eBlock.x1Val <= x1Val)     //if 'x1' value not increasing
+              {
+                setErrorMessage("'x1' value (" + eBlock.x1Val + ") not " +
+                                                            "increasing");
+                return;
+              }
+              x1Val = eBlock.x1Val;
+              x1ValsArr[k] = eBlock.x1Val;
+            }
+            else if(eBlock.x1Val != x1Val)  //if 'x1' value changing
+            {
+              setErrorMessage("'x1' value (" + eBlock.x1Val + ") changes " +
+                                                      "within \"row\"");
+              return;
+            }
+            if(eBlock.x2Val <= x2Val)     //if 'x2' value not increasing
+            {
+              setErrorMessage("'x2' value (" + eBlock.x2Val + ") not " +
+                                                              "increasing");
+              return;
+            }
+            x2ValsArr[j] = x2Val = eBlock.x2Val;
+            yValsArr[k][j] = eBlock.yVal;
           }
         }
       }
@@ -746,6 +797,11 @@ public class BilinearInterp
           {
             break;
           }
+        }
+        if(sPos >= strLen)
+        {
+          errMsgStr = "Second value of pair not found";
+          break;
         }
         ePos = sPos;
         while("-+.0123456789eE".indexOf(valuesStr.charAt(ePos)) >= 0)
