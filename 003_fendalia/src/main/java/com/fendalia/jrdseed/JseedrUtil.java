@@ -62,8 +62,7 @@ public class JseedrUtil
      */
     public void addFilterParameter(String key, String value)
     {
-        // getFilter calls jseedr directly, so createJseedr must have succeeded before any filter
-        // parameter is added.
+        // getFilter creates the Jseedr instance through createJseedr if none exists yet.
         getFilter().addParameter(key, value);
     }
 
@@ -167,7 +166,18 @@ public class JseedrUtil
         // One filter is made per Jseedr instance and reused for every later parameter.
         if(filter == null)
         {
-            filter = jseedr.addNewFilter();
+            try
+            {
+                filter = createJseedr().addNewFilter();
+            }
+            catch(RuntimeException e)
+            {
+                throw e;
+            }
+            catch(Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
         }
         return filter;
     }
