@@ -310,15 +310,15 @@ public class HATParser {
                     this.buildChannelTimeRange(snf50, rel);
                     snf50.setMinBlockette(50);
                     snf50.setMaxBlockette(51);
-                    // tmp is only logged when null; the next line still dereferences it and will
-                    // throw.
+                    // tmp is only logged when null; its lines are copied only when it parsed.
                     Snippet tmp = snf50.parseSnippets();
                     if (tmp == null) {
                         System.err.println("problem parsing snippets");
+                    } else {
+                        // Copies the file's B50/B51 lines into the station's parent B50 rather than
+                        // making a new snippet.
+                        parent.appendLines(tmp.getRESPinfo());
                     }
-                    // Copies the file's B50/B51 lines into the station's parent B50 rather than
-                    // making a new snippet.
-                    parent.appendLines(tmp.getRESPinfo());
                 }
                 snf = new SnipFile(filename, workingDir);
                 this.buildChannelTimeRange(snf, rel);
