@@ -121,14 +121,13 @@ public class RespFileGrouping implements IRespFileGrouping {
     String oldSta = null;
     for (int i = 0; i < allChannels.length; i++) {
       sta = allChannels[i].getStationName();
-      // The first channel's station becomes the reference; if that name is null the equals call
-      // below throws.
-      if (oldSta == null) {
+      // The first channel's station becomes the reference; that name may be null.
+      if (i == 0) {
         oldSta = sta;
       }
       // Any station differing from the first makes the grouping mixed, and combined start times
       // are then withheld.
-      if (!oldSta.equals(sta)) {
+      if (oldSta == null ? sta != null : !oldSta.equals(sta)) {
         return false;
       }
     }
