@@ -617,7 +617,7 @@ public class RespFormatter {
                         return th;
                     case 19: // USC scientific notation
                         th = new Holder(this.MAXIMUM, "Max Clock Drift:",
-                                "(sec)");
+                                "(sec)", "\\(sec\\)");
                         th.setPreRegex(".*:");
                         th.setBFnum(blkType, fieldNum);
                         return th;
