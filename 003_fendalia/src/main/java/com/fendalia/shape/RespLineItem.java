@@ -61,7 +61,7 @@ public class RespLineItem implements Cloneable, Comparable {
     this.blockette = io.getBlockette();
     this.startField = io.getStartField();
     this.endField = io.getEndField();
-    this.val = new String(io.getVal());
+    this.val = io.getVal() == null ? null : new String(io.getVal());
     // The bucket Vector is new, but its elements are shared with the source item.
     this.bucket = new Vector(io.getBucket());
   }
