@@ -538,10 +538,11 @@ while(it.hasNext())
             // returned master and the second B50 becomes the parent for what follows.
             if(parent.getBlocketteNum() == 50 && curSnip.getBlocketteNum() == 50)
             {
-              Snippet stmp = new Snippet();
-              // Only the current parent is wrapped, so a third B50 creates a fresh wrapper holding
-              // the second and third B50 only, and the earlier master is replaced.
-              stmp.add(parent);
+              Snippet stmp = (master != null) ? master : new Snippet();
+              // The current parent is wrapped only when no master exists yet; later B50s are added
+              // to the existing master.
+              if(master == null)
+                stmp.add(parent);
               stmp.add(curSnip);
               parent = curSnip;
               master = stmp;
@@ -778,9 +779,12 @@ if(prevSnip != null)
                 if(parent.getBlocketteNum() == 50 && curSnip.getBlocketteNum() == 50)
                 {
             System.err.println("added new snippet level to allow for multiple B50s in a single snippet chain");
-                  Snippet stmp = new Snippet();
+                  Snippet stmp = (master != null) ? master : new Snippet();
+                  if(master == null)
+                  {
             System.err.println("adding a " + parent.getBlocketteNum() + " to a " + stmp.getBlocketteNum() );
-                  stmp.add(parent);
+                    stmp.add(parent);
+                  }
             System.err.println("adding a " + curSnip.getBlocketteNum() + " to a " + stmp.getBlocketteNum() );
                   stmp.add(curSnip);
                   parent = curSnip;
@@ -960,10 +964,23 @@ if(prevSnip != null)
         if(curB==52 && curF==23)
         {
           String ts = rli.getValPostColon();
-          if(snipEndTime ==null)
-            snipEndTime = new IstiEpoch(ts);
-          else
-            snipEndTime.setTime(ts);
+          try
+          {
+            if(snipEndTime ==null)
+              snipEndTime = new IstiEpoch(ts);
+            else
+              snipEndTime.setTime(ts);
+          }
+          catch(Exception ex1)
+          {
+            if(snipEndTime ==null)
+            {
+              snipEndTime = new IstiEpoch();
+              snipEndTime.setTime(3000,1,0,0,0);
+            }
+            else
+              snipEndTime.setTime(3000,1,0,0,0);
+          }
         }
 
       //if the current line of response file is out of the min/max blockette range
@@ -1222,14 +1239,16 @@ if(prevSnip != null)
               if(parent.getBlocketteNum() == 50)
               {
                 // B52 snippets hang directly off the B50 parent and become the new chain point;
-                // every other blockette chains under the most recent B52.
+                // every other blockette chains under the most recent B52, or under the B50 before any B52.
                 if(curSnip.getBlocketteNum() == 52)
                 {
                   parent.add(curSnip);
                   prevSnip = curSnip;
                 }
-                else
+                else if(prevSnip != null)
                   prevSnip.add(curSnip);
+                else
+                  parent.add(curSnip);
               }
               else
               {
@@ -1275,8 +1294,10 @@ if(prevSnip != null)
             parent.add(curSnip);
             prevSnip = curSnip;
           }
-          else
+          else if(prevSnip != null)
             prevSnip.add(curSnip);
+          else
+            parent.add(curSnip);
         }
         else
         {
