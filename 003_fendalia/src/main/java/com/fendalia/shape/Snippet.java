@@ -120,11 +120,11 @@ public class Snippet extends Vector implements Cloneable, Comparable {
 				return 1;
 			}
 		}
-		// Unequal sizes always return -1 in both directions, so a.compareTo(b) and b.compareTo(a)
-		// can both be -1; ordering is only consistent by blockette number.
+		// Unequal child counts order by count. Unequal XML or RESP line counts below still return -1
+		// in both directions, so a.compareTo(b) and b.compareTo(a) can both be -1.
 		if(this.size() != t.size()) {
 			//can use size to tell a lot
-			return -1;
+			return this.size() < t.size() ? -1 : 1;
 
 		}
 		if(this.xmlVect.size() != t.xmlVect.size()) {
@@ -547,6 +547,9 @@ public class Snippet extends Vector implements Cloneable, Comparable {
 
 	public IstiEpoch[] getStartTimeEpochList() {
 		String retAr[] = this.getStartTimeList();
+		if(retAr == null) {
+			return new IstiEpoch[0];
+		}
 		IstiEpoch retEpAr[] = new IstiEpoch[retAr.length];
 		for(int i = 0; i < retAr.length; i++) {
 			retEpAr[i] = new IstiEpoch(retAr[i]);
