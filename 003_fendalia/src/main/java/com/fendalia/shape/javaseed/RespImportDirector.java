@@ -381,6 +381,7 @@ public class RespImportDirector
 
         outputDir = new File(tmpwd);
         boolean useWD = false;
+        boolean exported;
         // Output goes beside the working directory only when that directory can be created or is a
         // writable directory. Otherwise datalessFile is used relative to the process directory.
         if (!outputDir.exists()) {
@@ -399,23 +400,23 @@ public class RespImportDirector
                 File outpDir = new File(tmpwd);
                 // File drops the trailing slash. For example, "/data/run1/" has parent "/data",
                 // giving "/data/dataless.seed".
-                String parentDir = outpDir.getParent();
+                String parentDir = outpDir.getAbsoluteFile().getParent();
                 if(parentDir.trim().endsWith("/")){
                     fullName = new String(parentDir+datalessFile);
                 }else{
                     fullName = new String(parentDir+"/"+datalessFile);
                 }
-                this.exportDataless(fullName);
+                exported = this.exportDataless(fullName);
                 datalessFile = fullName;
             }else{
-                this.exportDataless(datalessFile);
+                exported = this.exportDataless(datalessFile);
             }
         }else{
-            this.exportDataless(datalessFile);
+            exported = this.exportDataless(datalessFile);
         }
-        // A path is returned only if the output file actually exists.
+        // A path is returned only if the export succeeded and the output file exists.
         File output = new File(datalessFile);
-        if(output.exists() && output.isFile()){
+        if(exported && output.exists() && output.isFile()){
             retFileName = output.getAbsolutePath();
         }
     }
@@ -423,9 +424,9 @@ public class RespImportDirector
       ex.printStackTrace();
     }
 
-    // The working directory is zipped into shapeSavedInputFiles.zip and deleted whether or not the
-    // export worked. A HAT parse failure returns before this point.
-    if (outputDir != null) { // remove even if error
+    // A non-blank working directory is zipped into shapeSavedInputFiles.zip and deleted whether or
+    // not the export worked. A HAT parse failure returns before this point.
+    if (outputDir != null && this.getCurrentWorkingDir().trim().length() > 0) { // remove even if error
         try {
           ZipFileUtils.zipAndDeleteDir(outputDir.
               getAbsolutePath(), "shapeSavedInputFiles.zip");
