@@ -364,6 +364,8 @@ public class DynamicParamHolder implements Serializable, Comparable
   {
     // The receive time is recorded on every call, even when the value is unchanged. The change
     // time moves only when the value really differs.
+    if(timeReceived <= 0)
+      timeReceived = UtilFns.getSystemTimeSec();
     timeLastReceived = timeReceived;
     final boolean changedFlag;
     if(data != null)
