@@ -23,6 +23,7 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import org.jacorb.events.EventChannelImpl;
@@ -148,6 +149,21 @@ public class DataServerTest
     {
       cta.terminate();
     }
+  }
+
+  /** Each static message's ruleSet sets the station's rule set, also after the first one. */
+  @Test
+  public void ruleSetParamChangesStationRuleSet() throws Exception
+  {
+    final CA2S_sp_impl sp = new CA2S_sp_impl(server, null, new Hashtable());
+    final CA2S_dp_impl dp = new CA2S_dp_impl(server, null);
+    final GUIServices_impl gs = new GUIServices_impl(server, "parse", 0);
+    dp.push(any("ID_MSG:ca6:host=localhost"));
+    sp.push(any("SP_MSG:ca6:PT-RS1:1:ruleSet=LimitedRuleSet"));
+    dp.push(any("DP_MSG:ca6:PT-RS1:2:UsageLevel=3;Seconds of Latency=1200"));
+    assertTrue(gs.getAllStationsUpdate(0).contains(";PT-RS1:Good,Full"));
+    sp.push(any("SP_MSG:ca6:PT-RS1:1:ruleSet=DefaultRuleSet"));
+    assertTrue(gs.getAllStationsUpdate(0).contains(";PT-RS1:Bad,Full"));
   }
 
   /** Bad parameter counts and numbers never apply text that is not a pair. */

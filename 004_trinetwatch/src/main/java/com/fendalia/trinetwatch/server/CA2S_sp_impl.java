@@ -344,6 +344,7 @@ class CA2S_sp_impl extends _PushConsumerImplBase
            if (pName.equals("ruleSet"))
            {
              newRuleSetName = pData;
+             pName = null;   // don't add parameter to station
            }
            else if(stationObj.getDynamicCreatedFlag())
            {
