@@ -8,6 +8,7 @@ import agents.AgentChannels;
 import agents.ControlAgent;
 
 import com.fendalia.trinetwatch.params.AgentInfo;
+import com.fendalia.trinetwatch.station.Station;
 import com.fendalia.trinetwatch.server.gui_acceptor.GUIAcceptorHelper;
 import com.fendalia.trinetwatch.server.gui_services.GUIServices;
 import com.fendalia.trinetwatch.server.gui_services.GUIServicesHelper;
@@ -149,6 +150,25 @@ public class DataServerTest
     {
       cta.terminate();
     }
+  }
+
+  /** An Ack and a Done that reach the manager before its thread wakes still end in success. */
+  @Test
+  public void ackAndDoneTogetherEndInSuccess() throws Exception
+  {
+    final Station stationObj = server.getStationsTable().get("TS-STA3");
+    stationObj.setControlFlag();
+    final CTA_Msg_Manager mgrObj = new CTA_Msg_Manager(server, stationObj);
+    mgrObj.reportAckMsg(3, 2);
+    mgrObj.reportDoneMsg();
+    String result = null;
+    for(long t = System.currentTimeMillis(); result == null &&
+                                System.currentTimeMillis() - t < WAIT_MS; )
+    {
+      Thread.sleep(100);
+      result = stationObj.getControlResult();
+    }
+    assertEquals("Usage-control change successful", result);
   }
 
   /** Each static message's ruleSet sets the station's rule set, also after the first one. */

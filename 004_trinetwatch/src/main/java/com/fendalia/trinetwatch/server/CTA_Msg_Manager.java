@@ -363,12 +363,13 @@ class CTA_Msg_Manager implements Runnable
 
     //reset the variables for the control timeout time frame
     ackMsg_ = false;
-    // Only the ack flag is cleared here; Done, Failure, Timeout and InProgress flags set before
-    // the Ack was taken still trigger the second phase on its first wake-up.
-    receivedInterrupt = false;
-    // beginningTime is not reset, so timeDiff in the second phase starts from the original start
-    // time; for example, with an Ack at 10 s and an Ack timeout of 60, the first wake computes its
-    // remaining time from that original start.
+    // Only the ack flag is cleared here; Done, Failure, Timeout, InProgress and termination flags
+    // set before the Ack was taken are handled by the second phase without sleeping first.
+    receivedInterrupt = doneMsg_ || failureMsg_ || timeoutMsg_ || inProgressMsg_ || requestThreadTermination_;
+    // beginningTime is reset, so timeDiff in the second phase counts from the time the Ack was
+    // taken; for example, with an Ack at 10 s and an Ack timeout of 60, the first wake computes its
+    // remaining time from that point.
+    beginningTime = UtilFns.getSystemTimeSec();
     finnishedWhile = false;
     // The first sleep in the second phase lasts the full Ack timeout, because timeDiff is zero
     // until the first interrupt.
@@ -402,7 +403,8 @@ class CTA_Msg_Manager implements Runnable
       try
       {
         //sleep for the ack timeout less the time difference already passed
-        Thread.sleep(((ackTimeout_ - timeDiff) * 1000));
+        if (!receivedInterrupt)
+          Thread.sleep(((ackTimeout_ - timeDiff) * 1000));
       }
       catch(InterruptedException ie)
       {
