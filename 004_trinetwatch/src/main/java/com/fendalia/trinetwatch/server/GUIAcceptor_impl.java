@@ -48,8 +48,8 @@ public class GUIAcceptor_impl extends _GUIAcceptorImplBase implements Runnable
   /**
    * This method is called to create a new instance of the GUIServices_impl class
    * specifically for the GUI that is trying to connect.  The new object is
-   * connected to the ORB, registered under the given ID string, and its
-   * CORBA string is returned.
+   * connected to the ORB, registered under its CORBA string (GUIs on one
+   * host share an ID string), and that CORBA string is returned.
    * @param idString this is a string that holds values used to uniquely identify the GUI
    * connection
    * @return A string to be used for the GUI to locate the GUIServices object for
@@ -76,13 +76,14 @@ public class GUIAcceptor_impl extends _GUIAcceptorImplBase implements Runnable
       // leaves nothing for run() to sweep.
       orb.connect(serviceObj);
       serviceObj.setConnectedFlag(true);
-      serviceObjList_.put(idString, serviceObj);
+      final String iorString = orb.object_to_string(serviceObj);
+      serviceObjList_.put(iorString, serviceObj);
 
       LogFile.getGlobalLogObj().info(
           "GUIAcceptor_impl.newConnection():  New connection registered from " + idString);
 
       // The returned stringified reference is what the GUI uses to reach its own services object.
-      return orb.object_to_string(serviceObj);
+      return iorString;
     }
     catch(Exception ex)
     {
