@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
+import org.omg.CORBA.SystemException;
 import org.omg.CosEventComm.Disconnected;
 import org.omg.CosEventComm.PushConsumer;
 
@@ -32,8 +33,8 @@ public class PushConsumerKeepAlive extends Thread
   private static PushConsumerKeepAlive instance = null;
 
   /**
-   * Vector methods are synchronized, but run() iterates without holding the lock, so an add during
-   * a ping round can make the iterator throw ConcurrentModificationException and end the thread.
+   * Vector methods are synchronized, and run() iterates over a copy, so an add during a ping round
+   * does not disturb the iteration.
    */
   private final  Vector consumersList = new Vector();
 
@@ -108,7 +109,7 @@ public class PushConsumerKeepAlive extends Thread
       }
       catch (InterruptedException ie) { }
 
-      Iterator it = consumersList.iterator();
+      Iterator it = new Vector(consumersList).iterator();
       OrbCons oc = null;
       while(it.hasNext())
       {
@@ -137,7 +138,7 @@ public class PushConsumerKeepAlive extends Thread
     any.insert_string("SP_GET_STATION:" + stationName);
     try
     {
-      // Only the three exceptions below are caught; any other runtime exception ends run() and
+      // CORBA system exceptions are caught below; any other runtime exception ends run() and
       // with it all keep-alive pings.
       caConsumer_.push(any);
     }
@@ -156,6 +157,11 @@ public class PushConsumerKeepAlive extends Thread
       LogFile.getGlobalLogObj().warning(UtilFns.getStackTraceString(one));
       LogFile.getGlobalLogObj().warning(
                            "continuing anyway, info not available at this time.");
+    }
+    catch(SystemException se)
+    {
+      LogFile.getGlobalLogObj().warning("PushConsumerKeepAlive:  "+
+          "CORBA System Exception: " + se);
     }
   } // pokeConsumer()
   
