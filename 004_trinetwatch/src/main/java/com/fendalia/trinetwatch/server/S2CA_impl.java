@@ -134,7 +134,7 @@ class S2CA_impl extends _PushSupplierImplBase
 
     try
     {
-      // Only Disconnected and COMM_FAILURE are caught here; OBJECT_NOT_EXIST reaches the caller.
+      // Disconnected, COMM_FAILURE and OBJECT_NOT_EXIST are reported to the caller as failure.
       caConsumer_.push(any);
     }
     catch (Disconnected ex)
@@ -145,6 +145,12 @@ class S2CA_impl extends _PushSupplierImplBase
     catch (COMM_FAILURE cf)
     {
       LogFile.getGlobalLogObj().error("S2CA_supplier_impl.getStation:  Comm Failure.");
+      return false;
+    }
+    catch(OBJECT_NOT_EXIST one)
+    {
+      LogFile.getGlobalLogObj().error("S2CA_supplier_impl.getAll:  "+
+          "CORBA Object Not Exist Failure.");
       return false;
     }
 
