@@ -304,8 +304,12 @@ public class LogFile extends AbstractIstiLogger
       if(useDateInFnameFlag && fileStm != null && timeMs - fileStartTimeMs >=
                                      logFileSwitchIntervalDays * MS_PER_DAY)
       {    //switch interval reached; start a new dated file
-        close();
+        final PrintStream oldStm = fileStm;
         openFile(timeMs);
+        if(fileStm != null)
+          oldStm.close();
+        else     //keep the current file and try again on the next message
+          fileStm = oldStm;
       }
       if(fileStm != null)
       {
@@ -332,6 +336,7 @@ public class LogFile extends AbstractIstiLogger
     catch(IOException ex)
     {
       fileStm = null;
+      System.err.println("Unable to open log file:  " + ex);
     }
     deleteOldFiles(timeMs);
   }
