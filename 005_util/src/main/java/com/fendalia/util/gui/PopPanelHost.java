@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.GridBagLayout;
 import java.awt.LayoutManager;
+import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseAdapter;
@@ -39,6 +40,15 @@ public class PopPanelHost extends JPanel
   private ComponentListener popupListener = null;
   private boolean popButtonPressedFlag = false;
   private Cursor buttonCursor = null;
+  /** Removes the pop-up when its panel hides itself, as its "Close" buttons do. */
+  private final ComponentAdapter popupHiddenListener = new ComponentAdapter()
+  {
+    public void componentHidden(ComponentEvent evtObj)
+    {
+      if(evtObj.getComponent() == popupComp && !popupComp.isVisible())
+        doRemovePopup(false);
+    }
+  };
 
   /**
    * Creates the host with an empty main panel.
@@ -122,6 +132,8 @@ public class PopPanelHost extends JPanel
         popupComp = panelObj;
         popupListener = listenerObj;
         panelObj.setVisible(true);
+        panelObj.removeComponentListener(popupHiddenListener);
+        panelObj.addComponentListener(popupHiddenListener);
         popupHolder.add(panelObj);
         popupHolder.setVisible(true);
         revalidate();
