@@ -2373,10 +2373,10 @@ public class Client
                 int charWidth;
                 // The popup width is the message length divided by 5, clamped to 60..120
                 // characters; for example 400 chars gives 80, 200 gives 60, and 1000 gives 120.
-                if ((charWidth=helpStrLen/5) < 60) //nice width (characters) for msg text
-                    charWidth = 60;
-                else if (charWidth > 120)
-                    charWidth = 120;
+                if ((charWidth=helpStrLen/5) < MIN_HELPPOPUP_WIDTH) //nice width (characters) for msg text
+                    charWidth = MIN_HELPPOPUP_WIDTH;
+                else if (charWidth > MAX_HELPPOPUP_WIDTH)
+                    charWidth = MAX_HELPPOPUP_WIDTH;
                 // An empty or null message after URL handling falls back to the "No help
                 // information" text, and a null title becomes "".
                 pPanelHost.showPopupPanel(((helpStrLen > 0) ?helpStr :
@@ -2537,7 +2537,7 @@ public class Client
     public String getFixedTabNameStr(String origTabNameStr)
     {
       String prefixStr, suffixStr;
-      if (origTabNameStr.length() <= 12)  //can fit whole orig name on tab
+      if (origTabNameStr.length() <= MAX_TAB_CHARS)  //can fit whole orig name on tab
       {
         prefixStr = origTabNameStr;
         suffixStr = "";
@@ -3448,7 +3448,7 @@ public class Client
       }
     // Agent information is reloaded only once the all-stations update count reaches 5, not on
     // every call.
-    if(agentInfoAvailFlag && ++agentsUpdateCounter >= 5)
+    if(agentInfoAvailFlag && ++agentsUpdateCounter >= AGENTS_UPDATE_SCALER)
     {  //time to update agent information
       updatePropsFlag = loadAgentsInformation(false);
 
@@ -6123,7 +6123,7 @@ public class Client
     {
       // A new popup appears only when none from this path is showing and more than 10000 ms have
       // passed since the last popup or restart. For example, errors at 0 s and 4 s give one popup.
-      if (!commErrorPopupFlag && rootPopPanel != null && currentTime > lastCommErrorTime + 10000)
+      if (!commErrorPopupFlag && rootPopPanel != null && currentTime > lastCommErrorTime + COMM_ERROR_INTERVAL)
       {
         if (rootPopPanel.isPopupShowing())
           rootPopPanel.removePopupPanel(true);
@@ -7278,7 +7278,7 @@ public class Client
               if (getPersistentTabsFlag() && !standAloneFlag &&
                         persistentTabsDisplayedFlag && tabStateChangedFlag) {
                       // check if past time (10 seconds) to save user settings
-                if (currentTimeMS - userSettingsSaveTimeMS >= 10000) {
+                if (currentTimeMS - userSettingsSaveTimeMS >= MIN_USETS_RESAVE_INTERVAL) {
                   // The flag is cleared before saving, so a tab change made during the save sets
                   // it again and is picked up by a later pass instead of being lost. Saves happen
                   // only when at least 10000 ms have passed since userSettingsSaveTimeMS.

@@ -175,7 +175,7 @@ public class MkIniApp
       {
         ex.printStackTrace();
       }
-      mainFrame.setSize(800, 650);
+      mainFrame.setSize(MkIniClient.FRAME_XSIZE, MkIniClient.FRAME_YSIZE);
       final Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
       // Centers the window, e.g. 1920x1080 screen gives location (560, 215).
       mainFrame.setLocation( (d.width - mainFrame.getSize().width) / 2,

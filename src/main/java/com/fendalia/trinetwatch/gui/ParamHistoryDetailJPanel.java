@@ -145,7 +145,8 @@ public abstract class ParamHistoryDetailJPanel extends JPanel
     closeButton = createCloseButton();
     lowerPanel.add(closeButton, constraints);
     setBorder(PopPanel.createShadowedBevelBorder(title));
-    setPreferredSize(new Dimension(500, 425));
+    setPreferredSize(new Dimension(ParamHistoryJPanel.DISPLAY_XSIZE,
+                                   ParamHistoryJPanel.DISPLAY_YSIZE));
 
     setLayout(new BorderLayout());
     add(mainPanel, BorderLayout.CENTER);

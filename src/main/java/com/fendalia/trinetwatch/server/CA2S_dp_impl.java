@@ -70,7 +70,7 @@ class CA2S_dp_impl extends _PushConsumerImplBase
       
     // Seven is the length of the "DP_MSG:" and "ID_MSG:" prefixes, so anything shorter cannot
     // carry a valid message.
-    if(s == null || (sLength=s.length()) < 7)
+    if(s == null || (sLength=s.length()) < Server.minEanDpMsgLength)
     {
       LogFile.getGlobalLogObj().warning("CA2S_dp_impl.push:  "+
                           "No string or bad message on dynamic parameter event channel.");

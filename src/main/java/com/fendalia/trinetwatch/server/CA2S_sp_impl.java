@@ -111,7 +111,7 @@ class CA2S_sp_impl extends _PushConsumerImplBase
        int sLength;
        // Seven is the length of the "SP_MSG:" prefix. A shorter string cannot hold it, and the
        // searches below start at index 7.
-       if (s == null || (sLength=s.length()) < 7)
+       if (s == null || (sLength=s.length()) < Server.minEanSpMsgLength)
        {
          LogFile.getGlobalLogObj().warning(
                       "CA2S_sp_impl.push:  No string or bad message on " +

@@ -74,7 +74,7 @@ class CTA2S_impl extends _PushConsumerImplBase
 
     // Twelve is the length of the "CTRL_RESULT:" prefix. A message shorter than that cannot carry
     // it.
-    int minMsgLen = 12;
+    int minMsgLen = Server.minCtrlResultMsgLength;
 
     if( s == null || s.length() < minMsgLen )
     {

@@ -238,7 +238,7 @@ class CTA_Msg_Manager implements Runnable
         /**the time to sleep in this thread is 30 seconds from the
          * beginning of this method, less any time already having
          * passed when this method was first called*/
-        Thread.sleep(((30 - timeDiff) * 1000));
+        Thread.sleep(((Server.ControlAckTimeout - timeDiff) * 1000));
       }
       catch(InterruptedException ie)
       {

@@ -153,7 +153,7 @@ public class StationLocationHandler extends FilteredLocationHandler
     	  for(int i=0;i<layers.length;i++){
     		  layer = layers[i];
     		  //use the layer name to check each station layer
-    		  if((ClientLayersMenu.getLayerType(layer)==2)
+    		  if((ClientLayersMenu.getLayerType(layer)==ClientLayersMenu.STATION_LAYER_TYPE)
     				  && (!stationLocationLayerInfo.containsKey(layer.getName()))){
             	  layerHandler.removeLayer(layer);
     		  }

@@ -73,10 +73,10 @@ public class SubsetLocationLayer extends IstiLocationLayer implements SubsetPane
       {
         //put subset layer on top
         mapBeanPanelObj.addLayer(ssLayer,0);
-        if (ClientLayersMenu.getLayerType(ssLayer) == 1)
+        if (ClientLayersMenu.getLayerType(ssLayer) == ClientLayersMenu.VIEW_LAYER_TYPE)
         {
-          mapBeanPanelObj.showLayer(1,ssLayer.getName());
-          mapBeanPanelObj.hideLayers(2);
+          mapBeanPanelObj.showLayer(ClientLayersMenu.VIEW_LAYER_TYPE,ssLayer.getName());
+          mapBeanPanelObj.hideLayers(ClientLayersMenu.STATION_LAYER_TYPE);
         }
       }
     }

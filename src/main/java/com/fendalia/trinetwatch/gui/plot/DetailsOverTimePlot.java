@@ -87,10 +87,10 @@ public class DetailsOverTimePlot extends ValuesOverTimePlot
         setButtonWidthValue(maxLen+5);  //set button max width
       // The preferred height is clamped to 12..30. These bounds match the minimum and maximum
       // sizes set in 'createButton'.
-      if((prefButtonHeightValue=fontMetObj.getHeight()) < 12)
-        prefButtonHeightValue = 12;  //if small then adjust
-      else if(prefButtonHeightValue > 30)
-        prefButtonHeightValue = 30;  //if big then adjust
+      if((prefButtonHeightValue=fontMetObj.getHeight()) < MIN_BUTTON_HEIGHTVAL)
+        prefButtonHeightValue = MIN_BUTTON_HEIGHTVAL;  //if small then adjust
+      else if(prefButtonHeightValue > MAX_BUTTON_HEIGHTVAL)
+        prefButtonHeightValue = MAX_BUTTON_HEIGHTVAL;  //if big then adjust
     }
 
     //create a list if none provided
@@ -197,11 +197,11 @@ public class DetailsOverTimePlot extends ValuesOverTimePlot
       final ParamInfoBlock pBlockObj = (ParamInfoBlock)itemObj;
       final SnwHandJButton buttonObj = new SnwHandJButton(clientObj,
                                                   pBlockObj.getDisplayName());
-      final Dimension minButtonSize = new Dimension(buttonWidthValue,12);
+      final Dimension minButtonSize = new Dimension(buttonWidthValue,MIN_BUTTON_HEIGHTVAL);
       final Dimension prefButtonSize =
                          new Dimension(buttonWidthValue,prefButtonHeightValue);
       final Dimension maxButtonSize =
-                        new Dimension(buttonWidthValue,30);
+                        new Dimension(buttonWidthValue,MAX_BUTTON_HEIGHTVAL);
       buttonObj.setMinimumSize(minButtonSize);
       buttonObj.setPreferredSize(prefButtonSize);
       buttonObj.setMaximumSize(maxButtonSize);

@@ -81,10 +81,10 @@ public class PerformanceOverTimePlot extends ValuesOverTimePlot
       if(maxLen > 0)    //longest string width found
         setButtonWidthValue(maxLen + 15);
                //set button height depending on ascent value of font:
-      if((prefButtonHeightValue=fontMetObj.getAscent()) < 12)
-        prefButtonHeightValue = 12;
-      else if(prefButtonHeightValue > 30)
-        prefButtonHeightValue = 30;
+      if((prefButtonHeightValue=fontMetObj.getAscent()) < MIN_BUTTON_HEIGHTVAL)
+        prefButtonHeightValue = MIN_BUTTON_HEIGHTVAL;
+      else if(prefButtonHeightValue > MAX_BUTTON_HEIGHTVAL)
+        prefButtonHeightValue = MAX_BUTTON_HEIGHTVAL;
     }
        //add initial time block for each station:
     e = this.stationsTableObj.elements();
@@ -357,10 +357,10 @@ public class PerformanceOverTimePlot extends ValuesOverTimePlot
         buttonObj.setPaintSymbolFlag(false);
       // The minimum and maximum heights match the 12 and 30 pixel limits put on the preferred
       // height in the constructor.
-      final Dimension minButtonSize = new Dimension(buttonWidthValue,12);
+      final Dimension minButtonSize = new Dimension(buttonWidthValue,MIN_BUTTON_HEIGHTVAL);
       final Dimension prefButtonSize = new Dimension(
         buttonWidthValue,prefButtonHeightValue);
-      final Dimension maxButtonSize = new Dimension(buttonWidthValue,30);
+      final Dimension maxButtonSize = new Dimension(buttonWidthValue,MAX_BUTTON_HEIGHTVAL);
       buttonObj.setMinimumSize(minButtonSize);
       buttonObj.setPreferredSize(prefButtonSize);
       buttonObj.setMaximumSize(maxButtonSize);
