@@ -1439,7 +1439,7 @@ public class Client
       System.out.println("Historical snapshot mode; time = " +
                           historicalSnapshotTime + " = " +
                           UtilFns.timeMillisToString(
-                          (long)historicalSnapshotTime * 1000,
+                          historicalSnapshotTime * 1000,
                           getTimeGMTFlag()));
     }
     // Called last so every flag read above is set before the init thread starts.

@@ -391,8 +391,7 @@ public class StationInfoBlock
       ParamInfoBlock latInfo = getParam(GUIServicesDefines.STATION_LATITUDE_TEXT);
       if(latInfo != null)
       {
-        String latValueStr = latInfo.getValue();
-        return Float.parseFloat(latValueStr);
+        return Float.parseFloat(latInfo.getValue());
       }
     }
     return latitude;
@@ -409,8 +408,7 @@ public class StationInfoBlock
       ParamInfoBlock lonInfo = getParam(GUIServicesDefines.STATION_LONGITUDE_TEXT);
       if(lonInfo != null)
       {
-        String lonValueStr = lonInfo.getValue();
-        return Float.parseFloat(lonValueStr);
+        return Float.parseFloat(lonInfo.getValue());
       }
     }
     return longitude;

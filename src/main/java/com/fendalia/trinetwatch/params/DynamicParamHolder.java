@@ -42,8 +42,7 @@ public class DynamicParamHolder implements Serializable, Comparable
    */
   protected static String getHolderName(String name, AgentInfo agentObj)
   {
-    final String holderName = buildHolderName(name,agentObj);
-    return holderName;
+    return buildHolderName(name,agentObj);
   }
 
   /**

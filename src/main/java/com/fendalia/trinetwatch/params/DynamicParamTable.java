@@ -80,7 +80,7 @@ public class DynamicParamTable
      dynParamHldrComparatorObj = new DynParamHldrComparator();
      this.ruleSetObj = ruleSetObj;
      this.tableUsageLevel = tableUsageLevel;
-     statusUsageTimeValue = (long)timeVal; //save sys tm when usage-level set
+     statusUsageTimeValue = timeVal; //save sys tm when usage-level set
   }
 
   /**
@@ -494,7 +494,7 @@ public class DynamicParamTable
    */
   private void setStatusUsageTimeValue()
   {
-    statusUsageTimeValue = (long)UtilFns.getSystemTimeSec();
+    statusUsageTimeValue = UtilFns.getSystemTimeSec();
   }
 
   /**

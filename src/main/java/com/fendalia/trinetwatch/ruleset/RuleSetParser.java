@@ -328,11 +328,11 @@ public class RuleSetParser extends CfgFileParser
           StatusLevelTag sLevel;
           // The tag is set only when found. Without an "Unknown" status, the previously set tag is
           // left as it was.
-          if((sLevel=(StatusLevelTag)sLevelTable.get("Unknown")) != null)
+          if((sLevel=sLevelTable.get("Unknown")) != null)
             StatusLevelTag.setUnknownStatusTag(sLevel);  //set handy-use tag
                //insert "Undefined" usage level into table if found:
           UsageLevelTag uLevel;
-          if((uLevel=(UsageLevelTag)uLevelTable.get("Undefined")) != null)
+          if((uLevel=uLevelTable.get("Undefined")) != null)
             UsageLevelTag.setUndefinedUsageTag(uLevel);  //set handy-use tag
 
           // Stations are resolved only after the whole file is read. A station section may

@@ -35,8 +35,7 @@ class S2CA_impl extends _PushSupplierImplBase
     caConsumer_ = caConsumer;
     LogFile.getGlobalLogObj().debug("adding Push Consumer to Keep Alive agent");
     // Registration starts the keep-alive thread if it is not yet running.
-    PushConsumerKeepAlive ppcka = PushConsumerKeepAlive.getInstance();
-    ppcka.addConsumer(caConsumer, orb_);
+    PushConsumerKeepAlive.getInstance().addConsumer(caConsumer, orb_);
   } // S2CA_impl constructor
 
 

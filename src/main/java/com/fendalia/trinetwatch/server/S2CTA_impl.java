@@ -31,8 +31,7 @@ class S2CTA_impl extends _PushSupplierImplBase
         ctaConsumer_   = ctaConsumer;
         LogFile.getGlobalLogObj().debug("adding Push Consumer to Keep Alive agent");
         // Registration also starts the keep-alive thread if it is not yet running.
-        PushConsumerKeepAlive ppcka = PushConsumerKeepAlive.getInstance();
-        ppcka.addConsumer(ctaConsumer, orb_);
+        PushConsumerKeepAlive.getInstance().addConsumer(ctaConsumer, orb_);
     } // S2CTA_impl constructor
 
 

@@ -81,7 +81,7 @@ public class ServerTest
 
             // Keys that are not strings, or that have no station, are logged and skipped.
             if(obj instanceof String &&
-               (stationObj=(Station)serverObj.getStationsTable().get(
+               (stationObj=serverObj.getStationsTable().get(
                                                             (String)obj))!=null)
             {     //station object found
                 // The || chain stops at the first failed add, so later parameters are not tried
@@ -112,7 +112,7 @@ public class ServerTest
             obj = sNamesEnum.nextElement();
 
             if(obj instanceof String &&
-               (stationObj=(Station)serverObj.getStationsTable()
+               (stationObj=serverObj.getStationsTable()
                                                 .get((String)obj))!=null)
             {     //station object found
                 logFileObj.debug("[" + stationObj.getShortName() + "]:");
@@ -150,7 +150,7 @@ public class ServerTest
                 .getMaxTagValue();usageLevelVal>=serverObj.getUsageLevelTable()
                     .getMinTagValue();--usageLevelVal)
         {     //for each usage level in table
-            usageLevelObj = (UsageLevelTag)serverObj.getUsageLevelTable()
+            usageLevelObj = serverObj.getUsageLevelTable()
                                                         .get(usageLevelVal);
             if(usageLevelObj!=null)
             {   //usage level object found
@@ -164,7 +164,7 @@ public class ServerTest
                 {
                     obj = sNamesEnum.nextElement();
                     if(obj instanceof String &&
-                           (uLStation=(Station)serverObj.getStationsTable()
+                           (uLStation=serverObj.getStationsTable()
                                                         .get((String)obj))!=null)
                     {     //station object found
                         logFileObj.debug("[" + uLStation.getShortName() + "]:");
@@ -183,11 +183,11 @@ public class ServerTest
                                 // resulting status levels for each dynamic parameter
                                 // and the station as a whole.
                                 if(uLStation.updateDynamicParam(serverObj,
-                                                (String)DPStrings[set][p],
-                                                (String)DPStrings[set][p+1],null))
+                                                DPStrings[set][p],
+                                                DPStrings[set][p+1],null))
                                 {   //dynamic parameter updated ok
                                     if((dParam=uLStation.getDynamicParamHolder(
-                                             (String)DPStrings[set][p]))!=null)
+                                             DPStrings[set][p]))!=null)
                                     {   //dynamic parameter object found
                                         logFileObj.debug("Updated:  " +
                                           DPStrings[set][p] + "=" +

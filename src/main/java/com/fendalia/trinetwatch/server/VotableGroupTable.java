@@ -188,10 +188,9 @@ public class VotableGroupTable implements GroupTableInfo
       if((obj=sTableEnum.nextElement()) instanceof Station &&
                       (stationObj=(Station)obj) != null)
       {     //station object found OK
-        long timeVal = 0;
                     //get param holder vector for first (latest) samples
                     // group:
-        final Vector vec = stationObj.getDynamicParamsVec(timeVal);
+        final Vector vec = stationObj.getDynamicParamsVec(0);
         if(vec != null)
         {   //param holder vector found OK; process all holder objects:
           final Iterator iterObj = vec.iterator();

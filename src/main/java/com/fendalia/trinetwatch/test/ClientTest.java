@@ -421,8 +421,7 @@ public class ClientTest
         str = str.substring(1, str.length() - 1);
         // The outer quotes are removed first; the split then consumes the inner quote, comma and
         // quote, allowing spaces around the comma.  For example "\"a\" , \"b\"" gives {a, b}.
-        String[] strArray = str.split("\" *, *\"");
-        return strArray;
+        return str.split("\" *, *\"");
       }
       return new String[] { str };
     }

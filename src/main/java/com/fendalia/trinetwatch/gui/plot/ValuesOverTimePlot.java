@@ -488,8 +488,7 @@ public class ValuesOverTimePlot extends ValueTimeBlockPlot
           lastZoomScrollBarValue = zScrollValue;
           lastZoomScrollBarExtent = zScrollExtent;
                   //calculate unit increment by dividing display range by 20:
-          int incVal = (int)(((double)(dispTimeRange/20.0)/
-                 ((double)fullTimeRange))*((double)ZSCROLL_BAR_MAX) + 0.5);
+          int incVal = (int)((dispTimeRange/20.0/fullTimeRange)*ZSCROLL_BAR_MAX + 0.5);
           zoomScrollBarObj.setUnitIncrement((incVal > 0) ? incVal : 1);
           zoomScrollBarObj.setValues(zScrollValue,zScrollExtent,0,
                                                            ZSCROLL_BAR_MAX);

@@ -188,8 +188,7 @@ public class SnwWsUtils implements GUIServicesDefines, SnwWsConstants {
     quoted = quoted.substring(1, quoted.length() - 1);
 
     // separate the values
-    final String[] values = quoted.split("\" *, *\"");
-    return values;
+    return quoted.split("\" *, *\"");
   }
 
   /**
@@ -243,9 +242,7 @@ public class SnwWsUtils implements GUIServicesDefines, SnwWsConstants {
    */
   public static URI getURI(final URI baseUri, final Class<?> clazz,
       final String method, Object... params) {
-    final URI uri = UriBuilder.fromUri(baseUri).path(clazz, method)
-        .build(params);
-    return uri;
+    return UriBuilder.fromUri(baseUri).path(clazz, method).build(params);
   }
 
   /**
@@ -258,8 +255,7 @@ public class SnwWsUtils implements GUIServicesDefines, SnwWsConstants {
    */
   public static URI getURI(final URI baseUri, final Method method,
       Object... params) {
-    final URI uri = UriBuilder.fromUri(baseUri).path(method).build(params);
-    return uri;
+    return UriBuilder.fromUri(baseUri).path(method).build(params);
   }
 
   /**
@@ -271,8 +267,7 @@ public class SnwWsUtils implements GUIServicesDefines, SnwWsConstants {
    * @return the URI
    */
   public static URI getURI(URI uri, String paths, Object... params) {
-    URI muri = UriBuilder.fromUri(uri).path(paths).build(params);
-    return muri;
+    return UriBuilder.fromUri(uri).path(paths).build(params);
   }
 
   /**
