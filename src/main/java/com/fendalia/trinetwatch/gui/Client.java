@@ -5069,11 +5069,11 @@ public class Client
    */
   protected void addRootPanel()
   {
-    final JApplet castObj = getApplet();
+    final JApplet appletObj = getApplet();
     // When getApplet() returns null, nothing is added and getTopComponent() falls back to
     // rootPopPanel.
-    if (castObj == null) { return; }
-    castObj.getContentPane().add(rootPopPanel,BorderLayout.CENTER);
+    if (appletObj == null) { return; }
+    appletObj.getContentPane().add(rootPopPanel,BorderLayout.CENTER);
   }
 
   /**
@@ -5088,9 +5088,9 @@ public class Client
    */
   protected Component getTopComponent()
   {
-    final JApplet castObj = getApplet();
-    if (castObj == null) { return rootPopPanel; }
-    return castObj;
+    final JApplet appletObj = getApplet();
+    if (appletObj == null) { return rootPopPanel; }
+    return appletObj;
   }
 
   /**
@@ -7430,7 +7430,7 @@ public class Client
                                 clrObj.getGreen() >= 230 && clrObj.getBlue() >= 230) {
                     // system L&F color(s) setting background as whitish;
                     // colors with all components at or above this are left as-is
-              final int prefixColor = 250;
+              final int nearWhiteLimit = 250;
                     // color adjustment amount
               final int colorAdjAmt = -34;
                     // enumerate L&F attributes
@@ -7449,8 +7449,8 @@ public class Client
                     if(cObj.getRed() >= 230 && cObj.getGreen() >= 230 &&
                                                                 cObj.getBlue() >= 230) {
                             // adjust only whitish colors that are not near-white
-                      if(cObj.getRed() < prefixColor || cObj.getGreen() < prefixColor ||
-                                                                cObj.getBlue() < prefixColor) {
+                      if(cObj.getRed() < nearWhiteLimit || cObj.getGreen() < nearWhiteLimit ||
+                                                                cObj.getBlue() < nearWhiteLimit) {
                               // replace color for attribute
                         UIManager.put(keyObj,new Color(cObj.getRed() + colorAdjAmt,
                                 cObj.getGreen() + colorAdjAmt,cObj.getBlue() + colorAdjAmt));
