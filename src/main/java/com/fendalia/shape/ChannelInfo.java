@@ -49,11 +49,11 @@ Snippet snips = null;
     /**
      * Always returns true; parse exceptions are only printed, leaving snips null.
      */
-    private boolean parseFile (BufferedReader stuff) {
+    private boolean parseFile (BufferedReader reader) {
 	SnipFile sf = new SnipFile (null, null);
 
 	try {
-	    snips = sf.parseSnippets (stuff);
+	    snips = sf.parseSnippets (reader);
 	}
 	catch (SnippetLinkException ex) {
 	    ex.printStackTrace();

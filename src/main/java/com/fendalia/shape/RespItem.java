@@ -48,7 +48,7 @@ public class RespItem {
    * @param args String[]
    */
   public static void main(String[] args) {
-    RespItem rrr = new RespItem(1, 2, 3, "4");
+    RespItem item = new RespItem(1, 2, 3, "4");
   }
 
 

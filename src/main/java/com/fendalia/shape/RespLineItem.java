@@ -369,16 +369,16 @@ public class RespLineItem implements Cloneable, Comparable {
    * @param args String[] - arguments from command line.
    */
   public static void main(String[] args) {
-    RespLineItem InitObject1;
+    RespLineItem item;
     try {
-      InitObject1 = new
+      item = new
           RespLineItem("   B50F08  this is a test");
-      InitObject1 = new
+      item = new
           RespLineItem("   B50F09 ABC");
-      InitObject1 = new
+      item = new
           RespLineItem("B50F03  this is a test");
-      InitObject1 = new RespLineItem("B50F03");
-      InitObject1 = new RespLineItem(  "   B50F03  "  );
+      item = new RespLineItem("B50F03");
+      item = new RespLineItem(  "   B50F03  "  );
     }
     catch (ParseException ex) {
       ex.printStackTrace();

@@ -125,12 +125,12 @@ public class IstiRegionEditPanel extends JPanel {
 
 		IstiNamedValueInterface[] options = IstiRegion.getDefaultOptions();
 		for (int i = 0; i < options.length; i++) {
-			final IstiNamedValueInterface options1 = options[i];
+			final IstiNamedValueInterface optionObj = options[i];
 			boolean addProperty = true;
 			// An option with a group selector is shown only if its group is in optionGroups; a
 			// null list shows all options.
-			if (optionGroups != null && options1 instanceof PropItemInterface) {
-				PropItemInterface piObj = (PropItemInterface)options1;
+			if (optionGroups != null && optionObj instanceof PropItemInterface) {
+				PropItemInterface piObj = (PropItemInterface)optionObj;
 				final Object groupSelObj = piObj.getGroupSelObj();
 				if (groupSelObj != null) {
 					if (optionGroups.indexOf(groupSelObj) < 0) {
@@ -139,7 +139,7 @@ public class IstiRegionEditPanel extends JPanel {
 				}
 			}
 			if (addProperty) {
-				optionsComponentPanel.addProperty(options1);
+				optionsComponentPanel.addProperty(optionObj);
 			}
 		}
 
@@ -181,9 +181,9 @@ public class IstiRegionEditPanel extends JPanel {
 			}
 			else
 			{
-				double dx = circleLatLonPoint.getLat();
-				double dy = circleLatLonPoint.getLon();
-				double radius = GisUtils.sphereDist(dx, dy, lat, lon);
+				double centerLat = circleLatLonPoint.getLat();
+				double centerLon = circleLatLonPoint.getLon();
+				double radius = GisUtils.sphereDist(centerLat, centerLon, lat, lon);
 
 				textArea.append(IstiRegion.radiusToString(radius));
 
@@ -314,9 +314,9 @@ public class IstiRegionEditPanel extends JPanel {
 		IstiNamedValueInterface[]  options = optionsComponentPanel.getProperties();
 
 		for (int i = 0; i < options.length; i++) {
-			final IstiNamedValueInterface options1 = options[i];
-			if ("name".equals(options1.getName())) {
-				String nameStr = options1.stringValue();
+			final IstiNamedValueInterface optionObj = options[i];
+			if ("name".equals(optionObj.getName())) {
+				String nameStr = optionObj.stringValue();
 				if (nameStr.length() > 0) {
 					resultStr += "\"" + nameStr + "\" ";
 				}
@@ -330,8 +330,8 @@ public class IstiRegionEditPanel extends JPanel {
 			} else {
 				// Options left at their default value are not written, so a plain region is just
 				// the quoted name and its coordinates.
-				if (options1.isDefaultValue()) continue;
-				resultStr += " [" + options1.toString() + "]";
+				if (optionObj.isDefaultValue()) continue;
+				resultStr += " [" + optionObj.toString() + "]";
 			}
 		}
 		resultStr = resultStr.replace(TEXT_AREA_COORD_SEP_CHAR.charAt(0), ' ');
@@ -363,16 +363,16 @@ public class IstiRegionEditPanel extends JPanel {
 		if (regionObj != null) {
 			IstiNamedValueInterface[]  options = optionsComponentPanel.getDefaultProperties();
 			for (int i = 0; i < options.length; i++) {
-				final IstiNamedValueInterface options1 = options[i];
-				final PropertyEditor pe = optionsComponentPanel.getPropertyEditor(options1);
+				final IstiNamedValueInterface optionObj = options[i];
+				final PropertyEditor pe = optionsComponentPanel.getPropertyEditor(optionObj);
 
 				if (pe != null) {
-					final String text = regionObj.getOptionStringValue(options1.getName());
+					final String text = regionObj.getOptionStringValue(optionObj.getName());
 					if (text != null) {
 						pe.setAsText(text);
 					}
 				} else {
-					System.out.println("No editor for: " + options1.getName());
+					System.out.println("No editor for: " + optionObj.getName());
 				}
 			}
 		}
