@@ -23,7 +23,7 @@ public abstract class _PushConsumerImplBase extends ObjectImpl
    */
   public String[] _ids()
   {
-    return (String[])ids.clone();
+    return ids.clone();
   }
 
   /**

@@ -22,7 +22,7 @@ public abstract class _PushSupplierImplBase extends ObjectImpl
    */
   public String[] _ids()
   {
-    return (String[])ids.clone();
+    return ids.clone();
   }
 
   /**

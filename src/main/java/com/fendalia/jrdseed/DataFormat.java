@@ -174,8 +174,7 @@ public class DataFormat
     {
         // A null description throws NullPointerException here, so a format built with no explicit
         // type needs a description. Example: "SAC" becomes "sac".
-        String type = SeedUtilFns.stripBlanks(description.toLowerCase());
-        return type;
+        return SeedUtilFns.stripBlanks(description.toLowerCase());
     }
 
     /**

@@ -1791,8 +1791,7 @@ public class CRespFormatter extends RespFormatter
 	            // double above 2^31 - 1 narrows to Integer.MAX_VALUE, so 31 and up all print
 	            // 2147483647.
 	            int len = (int)java.lang.Math.pow(2, d);
-	            String retStr = Integer.toString(len);
-	            return retStr; 
+	            return Integer.toString(len);
 	        }
 	        break;
 	    case 41: // IIR/FIR coeffs

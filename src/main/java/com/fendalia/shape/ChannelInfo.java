@@ -104,8 +104,7 @@ Snippet snips = null;
 
 
     public String getPNZ() {
-	String ts = snips.toStringStage (1);
-	return ts;
+	return snips.toStringStage (1);
     } 
 
     public String getDIG() {

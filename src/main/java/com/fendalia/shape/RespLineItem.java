@@ -339,8 +339,7 @@ public class RespLineItem implements Cloneable, Comparable {
    * @return Object
    */
   public Object clone() {
-    RespLineItem io = new RespLineItem(this);
-    return io;
+    return new RespLineItem(this);
   }
 
   /**
@@ -458,7 +457,6 @@ public class RespLineItem implements Cloneable, Comparable {
   public String getValPostColon() {
     // Without a colon indexOf returns -1, so the whole value is returned unchanged.
     int pos = val.indexOf(":");
-    String tmp = val.substring(pos + 1);
-    return tmp;
+    return val.substring(pos + 1);
   }
 }

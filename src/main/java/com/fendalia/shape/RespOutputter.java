@@ -179,8 +179,7 @@ public class RespOutputter {
                   obj = nextBlockette.getFieldVal(16);
                   net = (String)obj;
                 } catch(SeedException ex1) {
-                  String er = UtilFns.getStackTraceString(ex1);
-                  System.err.println(er);
+                  System.err.println(UtilFns.getStackTraceString(ex1));
                 }
               }
 
@@ -268,8 +267,7 @@ public class RespOutputter {
   
   public void createRespFiles(String dir, int detailLevel) {
     // Needs a container to be set, since getSCNLs returns null without one.
-    Set ts = getSCNLs();
-    Iterator it = ts.iterator();
+    Iterator it = getSCNLs().iterator();
     while(it.hasNext()) {
       SCNL sc = (SCNL)it.next();
       String n = sc.getNet().trim();

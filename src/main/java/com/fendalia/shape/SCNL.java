@@ -1,7 +1,6 @@
 package com.fendalia.shape;
 
 import java.util.Iterator;
-import java.util.Set;
 import java.util.TreeSet;
 
 /**
@@ -141,11 +140,10 @@ public class SCNL
 		c = "c2";
 		scnl =  new SCNL(n, s, c, l);
 		scnlSet.add(scnl);
-		Set ts = scnlSet;
-		Iterator it = ts.iterator();
+		Iterator it = scnlSet.iterator();
 		while(it.hasNext())
 		{
-			SCNL sc = (SCNL)((SCNL)it.next());
+			SCNL sc = (SCNL)it.next();
 			s = sc.toString();
 			System.err.println(s);
 		}

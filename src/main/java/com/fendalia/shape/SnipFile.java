@@ -425,7 +425,7 @@ Iterator it = respLines.iterator();
 
 while(it.hasNext())
 {
-  input = (String)(String)it.next();
+  input = (String)it.next();
 
   if(input == null || input.length() <= 0)
     continue;

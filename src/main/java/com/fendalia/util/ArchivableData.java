@@ -106,8 +106,7 @@ public class ArchivableData extends ValueTimeBlock implements Archivable{
       try
       {
         // The class needs a public constructor that takes a single String.
-        Constructor c = classForName.getConstructor(parameterTypes);
-        return c;
+        return classForName.getConstructor(parameterTypes);
       }
       catch(Exception e)
       {

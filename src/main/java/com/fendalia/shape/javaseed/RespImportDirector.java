@@ -112,8 +112,7 @@ public class RespImportDirector
     if (debug) {
       System.out.println( ( (RespSeedObjectBuilder) builder).toString(blk, 0));
     }
-    int numbytes = blk.getNumBytes();
-    return numbytes;
+    return blk.getNumBytes();
   }
 
   /**
@@ -177,8 +176,7 @@ public class RespImportDirector
       builder.store();
     }
     if (builder instanceof RespSeedObjectBuilder) {
-      RespSeedObjectBuilder trsob = (RespSeedObjectBuilder) builder;
-      trsob.processLookups();
+      ((RespSeedObjectBuilder) builder).processLookups();
     }
     return ret;
   }

@@ -29,7 +29,7 @@ public class StatFns
       return 0.0;
     if(!sortedFlag)
     {
-      valuesArr = (double [])valuesArr.clone();
+      valuesArr = valuesArr.clone();
       Arrays.sort(valuesArr);
     }
     final int mid = len / 2;
