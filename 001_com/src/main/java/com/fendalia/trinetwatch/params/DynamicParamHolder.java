@@ -241,6 +241,8 @@ public class DynamicParamHolder implements Serializable,Comparable
 
     // The receive time is updated even when the value is unchanged; timeLastChanged moves only on
     // a change.
+    if(timeReceived <= 0)
+      timeReceived = UtilFns.getSystemTimeSec();
     timeLastReceived = timeReceived;
 
     if(data != null)
