@@ -170,10 +170,6 @@ public class JseedrUtil
             {
                 filter = createJseedr().addNewFilter();
             }
-            catch(RuntimeException e)
-            {
-                throw e;
-            }
             catch(Exception e)
             {
                 throw new IllegalStateException(e);
