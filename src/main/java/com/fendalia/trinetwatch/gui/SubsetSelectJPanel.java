@@ -438,9 +438,10 @@ public class SubsetSelectJPanel extends PopPanelHost
             break;   //exit while loop
         }
       }
-      // If the combo ran out first, the rest of the new names are appended.
+      // If the combo ran out first, the rest of the new names are appended, from the combo's end
+      // (a removal at the last entry leaves 'i' one past it).
       if(i >= nameBoxModel.getSize()) //if not 1st loop moved past end of combo box
-        for(;i<nameVectorSize;++i)    //for remaining vector elements
+        for(i=nameBoxModel.getSize();i<nameVectorSize;++i)    //for remaining vector elements
         {                           //add items to combo model
           nameBoxModel.addElement(nameVector.get(i));
         }

@@ -426,8 +426,8 @@ public class SubsetSelectJPanel extends PopPanelHost
       }
       //add new items (if any) and remove leftover items (if any)
       if(i >= nameBoxModel.getSize())
-      {  //end of box reached; add new items (if any)
-        for(; i<nameVectorSize; ++i)
+      {  //end of box reached; add new items (if any), from the box's end
+        for(i=nameBoxModel.getSize(); i<nameVectorSize; ++i)
           nameBoxModel.addElement(nameVector.get(i));
       }
       for(i=nameBoxModel.getSize()-1; i>=nameVectorSize; --i)
