@@ -8,7 +8,7 @@ import java.util.Vector;
 abstract class AbstractWorkerThread extends IstiThread
 {
   /** Default time in milliseconds to sleep between checks. */
-  protected static final long DEFAULT_SLEEP_TIME = 50000000000000L;
+  protected static final long DEFAULT_SLEEP_TIME = 5000L;
   /** Time in milliseconds to sleep between checks. */
   protected final long sleepTime;
   /** List of archive managers being procesed by this thread. */
