@@ -660,9 +660,11 @@ public class Snippet extends Vector implements Cloneable, Comparable {
 		level++;
 		while(iter.hasNext()) {
 			ts = (Snippet) iter.next();
-			// Results from all children are concatenated, so several matches in the subtree yield
-			// one joined string and no match yields "".
+			// The first match found depth-first is returned; no match yields "".
 			strbuf.append(ts.getVal(stageNum, blockette, field, getFirst));
+			if(strbuf.length() > 0) {
+				return strbuf.toString();
+			}
 		}
 
 		return strbuf.toString();
@@ -832,9 +834,11 @@ public class Snippet extends Vector implements Cloneable, Comparable {
 		level++;
 		while(iter.hasNext()) {
 			ts = (Snippet) iter.next();
-			// Unlike getOutUnit, results from all children are concatenated, so two matching
-			// stages produce both units joined.
+			// As in getOutUnit, the first child's unit is returned.
 			strbuf.append(ts.getInUnit(stageNum, getFirst));
+			if(strbuf.length() > 0) {
+				return strbuf.toString();
+			}
 		}
 
 		return strbuf.toString();

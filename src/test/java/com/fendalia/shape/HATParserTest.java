@@ -30,6 +30,9 @@ public class HATParserTest {
         Snippet b50 = (Snippet)stations.get(0);
         assertEquals(50, b50.getBlocketteNum());
         assertEquals(2, b50.size());
+        // a stage value asked of the station is the first channel's, not both joined
+        assertEquals("1.500000E+03", b50.getVal(1, 58, 4).trim());
+        assertEquals("M/S - Velocity in Meters Per Second", b50.getInUnit(1, true).trim());
         Snippet bhn = (Snippet)b50.get(1);
         assertEquals("BHN", bhn.getVal(52, 4).trim());
         // HAT init lines are kept beside the file lines, written as RESP text
