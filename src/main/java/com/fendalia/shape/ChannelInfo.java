@@ -420,13 +420,12 @@ Snippet snips = null;
 
     /**Get the earliest time for this channel.*/
     public IstiEpoch getEarliestTime( ) {
-	// Returns the last list entry, while setUseEarliest treats entry 0 as earliest; which is right
-	// depends on the list's order.
+	// Entry 0 is the earliest, as in setUseEarliest (the list follows the file's epoch order).
 	IstiEpoch[] ar = getStartTimeListEpoch();
 	// An empty or null list yields a default IstiEpoch.
 	if (ar == null) { return new IstiEpoch(); }
 	if (ar.length == 0) { return new IstiEpoch(); } 
-	return ar[ar.length-1]; 
+	return ar[0]; 
     }
 
     public void setUseEarliest (boolean useEarliestTimeRange) {

@@ -69,6 +69,7 @@ public class ChannelInfoTest {
         ChannelInfo ci = new ChannelInfo(resp);
         IstiEpoch[] starts = ci.getStartTimeListEpoch();
         assertEquals(2, starts.length);
+        assertEquals(starts[0].toString(), ci.getEarliestTime().toString());
         assertEquals("", ci.getLocationCode());
 
         ci.setTargetTime(new IstiEpoch("2001,100,00:00:00"));
