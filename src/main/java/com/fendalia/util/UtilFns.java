@@ -644,11 +644,11 @@ public class UtilFns
       hexStr = hexStr.substring(1);
     else if(hexStr.startsWith("0x") || hexStr.startsWith("0X"))
       hexStr = hexStr.substring(2);
-    if(hexStr.length() == 8)
-      return new Color((int)Long.parseLong(hexStr,16),true);
     final Integer rgbObj;
     if((rgbObj=stringToColorRGB(str,true)) != null)
       return new Color(rgbObj.intValue());
+    if(hexStr.length() == 8)
+      return new Color((int)Long.parseLong(hexStr,16),true);
     if(hexStr.length() == 6)
       return new Color(Integer.parseInt(hexStr,16));
     throw new NumberFormatException("Invalid color string:  \"" + str + "\"");

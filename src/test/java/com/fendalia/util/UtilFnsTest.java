@@ -73,6 +73,7 @@ public class UtilFnsTest
     final Color c = new Color(10, 20, 30, 40);
     assertEquals(c, UtilFns.parseColor(UtilFns.colorToPropertyString(c)));
     assertEquals(Color.blue, UtilFns.parseColor("blue"));
+    assertEquals(Color.darkGray, UtilFns.parseColor("darkGray"));
     try
     {
       UtilFns.parseColor("nocolor");
