@@ -25,6 +25,7 @@ public class SymbolIconCellRenderer extends JLabel implements ListCellRenderer
   {
     setIcon(symbolIcon);
     setIconTextGap(0);
+    setOpaque(true);     //so that the selection background is painted
   }
 
   /**
